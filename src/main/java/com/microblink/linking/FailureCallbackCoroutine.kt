@@ -1,0 +1,29 @@
+package com.microblink.linking
+
+import com.microblink.linking.model.OrderRequest
+import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.Results
+import com.microblink.logcat.LogcatManager
+
+/**
+ * Destroys the syncer first, then forwards the failure's code, UUID and view to the error
+ * callback.
+ */
+internal suspend fun failureCallback(
+    syncer: OrderSyncer,
+    results: Results<OrderRequest>,
+    errorCallback: (Int, AccountLinkingException) -> Unit,
+    rootRequestId: Int,
+) {
+    syncer.destroy()
+    // Throws ClassCastException unless results is a Failure, so call it only on failures.
+    val failure = results as Results.Failure
+
+    val error = AccountLinkingException(
+        failure.exception.code(),
+        uuid = failure.exception.uuid(),
+        view = failure.exception.view()
+    )
+    LogcatManager.event().debug(FailureLog(error))
+    errorCallback(rootRequestId, error)
+}

@@ -1,0 +1,16 @@
+package com.microblink.linking
+
+import com.microblink.logcat.LogcatManager
+
+internal class LinkStatusLogger(private val client: AccountLinkingClient, private val account: Account) {
+
+    suspend fun run() {
+        LogcatManager.event().debug { "account $account" }
+        // The account's retailer id is mapped to a retailer type first; the processing result is
+        // only logged, never returned.
+        val logged = client.orderItemProcessor.process(
+            retailerType = RetailerIds.toRetailerType(id = account.retailerId()),
+        )
+        LogcatManager.event().debug { "result $logged" }
+    }
+}

@@ -1,0 +1,15 @@
+package com.microblink.linking.internal
+
+import com.microblink.linking.AccountLinkingException
+import com.microblink.linking.web.mapErrorCode
+
+/**
+ * Builds the orders exception from the response code and message, with no web view attached.
+ */
+internal class CreateOrdersErrorWithoutCode(private val orders: Orders, private val client: LinkingWebViewClient) {
+
+    suspend operator fun invoke() = AccountLinkingException(
+        mapErrorCode(orders.code),
+        orders.message, client.configuration.uuid
+    )
+}

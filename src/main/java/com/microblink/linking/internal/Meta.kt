@@ -1,0 +1,18 @@
+package com.microblink.linking.internal
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+internal data class Meta(
+    @SerializedName("currentPage")
+    val currentPage: Int,
+    @SerializedName("totalPages")
+    val totalPages: Int,
+    @SerializedName("validOrdersCount")
+    val validOrdersCount: Int,
+    @SerializedName("containsCompleteOrder")
+    val containsCompleteOrder: Boolean,
+    @SerializedName("isOrdersStream")
+    val ordersStream: Boolean
+)

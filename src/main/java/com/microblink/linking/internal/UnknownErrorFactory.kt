@@ -1,0 +1,17 @@
+package com.microblink.linking.internal
+
+import com.microblink.linking.AccountLinkingException
+
+class UnknownErrorFactory(
+    private val error: Throwable,
+    private val client: LinkingWebViewClient,
+): suspend () -> AccountLinkingException {
+    override suspend fun invoke(): AccountLinkingException {
+        // Always uses code 1009, whatever kind of throwable it wraps; the message may be null.
+        return AccountLinkingException(
+            1009,
+            error.message,
+            client.configuration.uuid,
+        )
+    }
+}

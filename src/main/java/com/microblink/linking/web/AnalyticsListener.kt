@@ -1,0 +1,5 @@
+package com.microblink.linking.web
+
+interface AnalyticsListener {
+    fun report(analytics: Analytics)
+}

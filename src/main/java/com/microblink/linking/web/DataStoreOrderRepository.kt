@@ -1,0 +1,60 @@
+package com.microblink.linking.web
+
+import com.microblink.linking.model.RetailerType
+import com.microblink.linking.internal.Order
+import com.microblink.logcat.LogcatManager.Companion.event
+
+internal class DataStoreOrderRepository(
+    private val dataStore: OrderHistoryStore
+) : OrdersRepository() {
+
+    /**
+     * Save errors are logged and swallowed, so callers never see them.
+     */
+    override suspend fun saveOrder(type: RetailerType, order: Order) {
+        runCatching { dataStore.addOrder(type, order) }
+            .onFailure { t
+                ->
+                event().exception(SaveOrderFailure(t))
+            }
+    }
+
+    /**
+     * Takes the cacheIdentifier of the newest order; any failure is logged and yields null, as
+     * does an empty store.
+     */
+    override suspend fun getToken(type: RetailerType): String? = runCatching {
+        dataStore.getOrders(type).asSequence()
+            .sortedWith(NewestOrderComparator())
+            .firstOrNull()?.cacheObject?.get("cacheIdentifier")
+    }.getOrElse { t
+        ->
+        event().exception(CacheIdentifierFailure(t))
+        null
+    }
+
+    /**
+     * Returns whatever removeOrders reports; a failure is logged and treated as not linked.
+     */
+    override suspend fun isLinked(type: RetailerType): Boolean =
+        runCatching { dataStore.removeOrders(type) }
+            .getOrElse { t
+                ->
+                event().exception(HasOrdersFailure(t))
+                false
+            }
+
+    /**
+     * Returns orders newest first; a load failure is logged and yields an empty list instead of
+     * throwing.
+     */
+    override suspend fun getOrders(type: RetailerType): List<Order> = runCatching {
+        dataStore.getOrders(type)
+            .sortedWith(NewestOrdersListComparator())
+    }
+        .getOrElse { t
+            ->
+            event().exception(OrdersLoadFailure(t))
+            emptyList()
+        }
+}

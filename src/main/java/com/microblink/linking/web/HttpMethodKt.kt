@@ -1,0 +1,17 @@
+package com.microblink.linking.web
+
+import java.util.Locale
+
+/**
+ * Case-insensitive match, so "get" and "Get" both give Get; unknown verbs give null.
+ */
+internal fun String.parseMethod(): HttpMethod? {
+    // Locale.US keeps uppercasing stable where locale rules would map letters differently.
+    return when (this.uppercase(Locale.US)) {
+        "GET" -> HttpMethod.Get
+        "POST" -> HttpMethod.Post()
+        "PUT" -> HttpMethod.Put()
+        "DELETE" -> HttpMethod.Delete
+        else -> null
+    }
+}

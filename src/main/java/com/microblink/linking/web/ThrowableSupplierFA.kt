@@ -1,0 +1,11 @@
+package com.microblink.linking.web
+
+/**
+ * Supplies the same captured throwable on every call rather than creating a new one.
+ */
+class ThrowableSupplierFA(private val throwable: Throwable): () -> Throwable {
+    override fun invoke(): Throwable {
+        return this.throwable
+    }
+
+}
