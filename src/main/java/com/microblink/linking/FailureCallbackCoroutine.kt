@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.OrderRequest
+import com.microblink.linking.web.CoreScript as OrderRequest
 import com.microblink.linking.internal.OrderSyncer
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager

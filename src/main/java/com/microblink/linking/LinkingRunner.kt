@@ -6,14 +6,14 @@ import com.microblink.core.HttpHeaders
 import com.microblink.core.ScanResults
 import com.microblink.core.internal.DateUtils
 import com.microblink.core.internal.WebCookiesManager
-import com.microblink.linking.retailers.RetailerType
+import com.microblink.linking.retailer.Retailer2 as RetailerType
 import com.microblink.linking.engine.BrowserOptions
 import com.microblink.linking.engine.ConfigLoader
 import com.microblink.linking.engine.ContextSource
 import com.microblink.linking.engine.CookieFilter
 import com.microblink.linking.engine.HeaderFactory
-import com.microblink.linking.engine.Order
-import com.microblink.linking.engine.OrderRequest
+import com.microblink.linking.internal.Order
+import com.microblink.linking.web.CoreScript as OrderRequest
 import com.microblink.linking.engine.RectFactory
 import com.microblink.linking.internal.AndroidConfig
 import com.microblink.linking.internal.Contexts

@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.OrdersPage
+import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.Results
 
 internal class NonRecoverableFailureLog(
@@ -10,6 +10,6 @@ internal class NonRecoverableFailureLog(
      * The cast throws when invoked unless results is a NonRecoverable failure.
      */
     override fun invoke(): String =
-        (results as Results.Failure.NonRecoverable)
+        (results as Results.Failure.ErrorFailure)
             .let { "orders failure is non recoverable ${it.exception}" }
 }

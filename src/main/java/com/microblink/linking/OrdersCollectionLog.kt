@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.Order
+import com.microblink.linking.internal.Order
 
 internal class OrdersCollectionLog(
     private val orders: List<Order>

@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.OrdersPage
+import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.OrderSyncer
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
@@ -16,7 +16,7 @@ internal suspend fun ordersFailureCallback(
 ) {
     syncer.destroy()
     // Throws ClassCastException for any result other than a non-recoverable failure.
-    val failure = results as Results.Failure.NonRecoverable
+    val failure = results as Results.Failure.ErrorFailure
 
     val error = AccountLinkingException(
         failure.exception.code(),

@@ -1,9 +1,9 @@
 package com.microblink.linking
 
 import com.microblink.core.ScanResults
-import com.microblink.linking.orders.LinkingRequest
-import com.microblink.linking.orders.Order
-import com.microblink.linking.orders.OrdersPage
+import com.microblink.linking.internal.OrdersResult as LinkingRequest
+import com.microblink.linking.internal.Order
+import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.OrderSyncer
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
@@ -23,7 +23,7 @@ internal class OrdersFlowCollector<T>(
 
     override suspend fun emit(value: Results<OrdersPage>) {
         when (value) {
-            is Results.Failure.NonRecoverable -> {
+            is Results.Failure.ErrorFailure -> {
                 LogcatManager.event().debug(NonRecoverableFailureLog(value))
                 // Non-recoverable failures are handed to a dedicated coroutine element on the main
                 // thread, together with the syncer, rather than being passed straight to the
@@ -38,7 +38,7 @@ internal class OrdersFlowCollector<T>(
                     )
                 )
             }
-            is Results.Failure.Recoverable -> {
+            is Results.Failure.AccountLinkingFailure -> {
                 LogcatManager.event().debug { "orders failure and is recoverable ${value.exception}" }
                 // The recoverable exception is rebuilt as an AccountLinkingException carrying the
                 // same code, uuid and view. The callback is invoked on the main thread.
@@ -63,12 +63,12 @@ internal class OrdersFlowCollector<T>(
                     // the main thread.
                     client.ordersChannel.trySend(
                         LinkingRequest(
-                            retailerType = RetailerIds.toRetailerType(retailerId),
-                            configurationUuid = orderSyncer.configuration.uuid,
+                            retailer = RetailerIds.toRetailerType(retailerId),
+                            uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
                             remaining = 0,
-                            resultCallback = resultCallback,
-                            failureCallback = failureCallback
+                            success = resultCallback,
+                            failure = failureCallback
                         )
                     ).takeIf { it.isFailure }?.let {
                         if (it.isClosed) {
@@ -105,7 +105,7 @@ internal class OrdersFlowCollector<T>(
                 // Only the first order of a page is given to the item processor, and only when its
                 // id is non-null and not empty.
                 firstOrder?.let { order ->
-                    if (order.id?.isNotEmpty() == true) {
+                    if (order.cacheIdentifier?.isNotEmpty() == true) {
                         client.orderItemProcessor.process(
                             retailerType = RetailerIds.toRetailerType(retailerId),
                             order = order
@@ -119,12 +119,12 @@ internal class OrdersFlowCollector<T>(
                 if (!value.data.pagination.isEmpty || value.data.pagination.isLast) {
                     client.ordersChannel.trySend(
                         LinkingRequest(
-                            retailerType = RetailerIds.toRetailerType(retailerId),
-                            configurationUuid = orderSyncer.configuration.uuid,
+                            retailer = RetailerIds.toRetailerType(retailerId),
+                            uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
                             remaining = max(value.data.pagination.totalCount - collectedOrders.size, 0),
-                            resultCallback = resultCallback,
-                            failureCallback = failureCallback
+                            success = resultCallback,
+                            failure = failureCallback
                         )
                     ).takeIf { it.isFailure }?.let {
                         if (it.isClosed) {
@@ -153,12 +153,12 @@ internal class OrdersFlowCollector<T>(
                 } else {
                     client.ordersChannel.trySend(
                         LinkingRequest(
-                            retailerType = RetailerIds.toRetailerType(retailerId),
-                            configurationUuid = orderSyncer.configuration.uuid,
+                            retailer = RetailerIds.toRetailerType(retailerId),
+                            uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
                             remaining = remaining,
-                            resultCallback = resultCallback,
-                            failureCallback = failureCallback
+                            success = resultCallback,
+                            failure = failureCallback
                         )
                     ).takeIf { it.isFailure }?.let {
                         if (it.isClosed) {

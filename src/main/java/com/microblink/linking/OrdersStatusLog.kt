@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.OrdersPage
+import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.Results
 
 internal class OrdersStatusLog(

@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.OrdersPage
+import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.Results
 
 internal class OrdersZeroLog(
@@ -12,6 +12,6 @@ internal class OrdersZeroLog(
     override fun invoke(): String =
         (results as Results.Success<OrdersPage>)
             .let {
-                "remaining orders is zero and ${it.data.pagination().currentPage()} equals ${it.data.pagination().totalPages()}"
+                "remaining orders is zero and ${it.data.pagination.currentPage} equals ${it.data.pagination.totalPages}"
             }
 }

@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.model.LinkingRequest
+import com.microblink.linking.internal.OrdersResult as LinkingRequest
 import com.microblink.logcat.LogcatManager
 import com.microblink.security.Protections
 import java.util.UUID

@@ -3,8 +3,8 @@ package com.microblink.linking
 import com.microblink.core.internal.ExecutorSupplier
 import com.microblink.core.internal.services.ProductIntelResult
 import com.microblink.core.internal.toParameters
-import com.microblink.linking.platform.LinkingRequest
-import com.microblink.linking.platform.Order
+import com.microblink.linking.internal.OrdersResult as LinkingRequest
+import com.microblink.linking.internal.Order
 import com.microblink.linking.platform.toLookupItems
 import com.microblink.linking.platform.toScanResults
 import com.microblink.logcat.LogcatManager

@@ -99,12 +99,12 @@ object RetailerIds {
 
     @JvmStatic
     @Throws(AccountLinkingException::class)
-    fun Int.toRetailerType(): Retailer2 {
-        if (checkIfKnown(this) == UNKNOWN_RETAILER) {
-            throw AccountLinkingException(1052, "This retailer($this) is not currently supported")
+    fun toRetailerType(id: Int): Retailer2 {
+        if (checkIfKnown(id) == UNKNOWN_RETAILER) {
+            throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
         } else {
             // Same code-1052 error as above if this second lookup finds nothing.
-            return Retailer2.all().find { it.id() == this } ?: throw AccountLinkingException(1052, "This retailer($this) is not currently supported")
+            return Retailer2.all().find { it.id() == id } ?: throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
         }
     }
 }

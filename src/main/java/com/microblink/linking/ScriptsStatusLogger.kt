@@ -1,6 +1,6 @@
 package com.microblink.linking
 
-import com.microblink.linking.orders.OrderRequest
+import com.microblink.linking.web.CoreScript as OrderRequest
 import com.microblink.linking.internal.Results
 
 /**

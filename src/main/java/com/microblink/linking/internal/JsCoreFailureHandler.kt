@@ -14,6 +14,6 @@ internal class JsCoreFailureHandler(private val client: LinkingWebViewClient) {
             factory = ThrowableMessageLinkingError(throwable, client),
         )
         // Publishing the failure lets anything observing scriptState stop waiting for a script.
-        client.scriptState.value = Results.Failure.ScriptLoadFailure(error)
+        client.scriptState.value = Results.Failure.ErrorFailure(error)
     }
 }

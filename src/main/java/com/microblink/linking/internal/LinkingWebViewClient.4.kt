@@ -273,7 +273,7 @@ internal class LinkingWebViewClient(
             if (data !is Results.Success) {
                 val message = OrdersCoreMissingError(this@LinkingWebViewClient)
                 val exception = trackService.sendTrackedException("JSCoreLoadFailure") { message }
-                ordersState.value = Failure.Error(exception)
+                ordersState.value = Failure.ErrorFailure(exception)
                 return@launch
             }
             val coreScript: CoreScript = data.data
@@ -356,7 +356,7 @@ internal class LinkingWebViewClient(
             } else {
                 val message = OrderDetailsCoreMissingError(this@LinkingWebViewClient)
                 val exception = trackService.sendTrackedException("OrderDetails") { message }
-                orderDetailsState.value = Failure.Error(exception)
+                orderDetailsState.value = Failure.ErrorFailure(exception)
             }
         }
     }
@@ -382,7 +382,7 @@ internal class LinkingWebViewClient(
             if (res !is Results.Success) {
                 val message = CoreScriptLoadError(this@LinkingWebViewClient)
                 val exception = trackService.sendTrackedException("VerifyError") { message }
-                verificationState.value = Failure.Error(exception)
+                verificationState.value = Failure.ErrorFailure(exception)
                 return@launch
             }
             LogcatManager.event().debug(VerificationCheckAction)
@@ -490,7 +490,7 @@ internal class LinkingWebViewClient(
                 configuration.events.exception(ForwardedThrowable(e))
                 val message = ThrowableMessageLinkingFailure(e, this@LinkingWebViewClient)
                 val exception = trackService.sendTrackedException("AuthenticateUserRequestError") { message }
-                verificationState.value = Failure.Error(exception)
+                verificationState.value = Failure.ErrorFailure(exception)
             }
         }
     }
@@ -527,7 +527,7 @@ internal class LinkingWebViewClient(
                     } else {
                         val message = PlainAuthErrorFactory(result, this@LinkingWebViewClient)
                         val exception = trackService.sendTrackedException("BrAuthenticateRequestError") { message }
-                        verificationState.value = Failure.Error(exception)
+                        verificationState.value = Failure.ErrorFailure(exception)
                     }
                 }
             } catch (e: Throwable) {
@@ -535,7 +535,7 @@ internal class LinkingWebViewClient(
                 if (ordersState.value !is Results.UnStarted) return@launch
                 val extra = UnknownErrorFactory(e, this@LinkingWebViewClient)
                 val exception = trackService.sendTrackedException("AuthenticateUserResultError") { extra }
-                verificationState.value = Failure.Error(exception)
+                verificationState.value = Failure.ErrorFailure(exception)
             }
         }
     }
@@ -602,7 +602,7 @@ internal class LinkingWebViewClient(
                                 val exception = trackService.sendTrackedException("GetOrders") {
                                     CreateOrdersErrorWithoutCode(result, this@LinkingWebViewClient)
                                 }
-                                ordersState.value = Failure.Error(exception)
+                                ordersState.value = Failure.ErrorFailure(exception)
                             }
                         }
                     }
@@ -612,7 +612,7 @@ internal class LinkingWebViewClient(
                 val exception = trackService.sendTrackedException("GetOrders Completed") {
                     CreateUnknownOrdersError(e, this@LinkingWebViewClient)
                 }
-                ordersState.value = Failure.Error(exception)
+                ordersState.value = Failure.ErrorFailure(exception)
             }
         }
     }
@@ -674,11 +674,11 @@ internal class LinkingWebViewClient(
             // Only flows that were already started are failed.
             if (verificationState.value != Results.UnStarted) {
                 val exception = trackService.sendTrackedException("ParsingException") { ParsingErrorFactory(this@LinkingWebViewClient) }
-                verificationState.value = Failure.Error(exception)
+                verificationState.value = Failure.ErrorFailure(exception)
             }
             if (ordersState.value != Results.UnStarted) {
                 val exception = trackService.sendTrackedException("GetOrdersFailed") { ParsingErrorFactoryAlt(this@LinkingWebViewClient) }
-                ordersState.value = Failure.Error(exception)
+                ordersState.value = Failure.ErrorFailure(exception)
             }
             when (data) {
                 null -> {}

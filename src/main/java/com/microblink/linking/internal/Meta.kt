@@ -15,4 +15,12 @@ internal data class Meta(
     val containsCompleteOrder: Boolean,
     @SerializedName("isOrdersStream")
     val ordersStream: Boolean
-)
+) {
+    val totalCount: Int get() = validOrdersCount
+
+    val lastPage: Int get() = totalPages
+
+    val isLast: Boolean get() = currentPage >= totalPages
+
+    val isEmpty: Boolean get() = validOrdersCount == 0
+}

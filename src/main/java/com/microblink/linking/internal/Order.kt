@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep
-internal data class Order(
+data class Order(
     @SerializedName("retailerId") val retailerId: Int? = null,
     @SerializedName("blinkReceiptId") val blinkReceiptId: String? = null,
     @SerializedName("merchantName") val merchantName: String? = null,

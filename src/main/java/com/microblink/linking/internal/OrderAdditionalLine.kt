@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Every field defaults to null, so absent JSON keys stay null.
  */
 @Keep
-internal data class OrderAdditionalLine(
+data class OrderAdditionalLine(
     @SerializedName("type")
     val type: String? = null,
     @SerializedName("text")

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * null.
  */
 @Keep
-internal data class OrderCoupon (
+data class OrderCoupon (
     @SerializedName("couponType")
     val type: String? = null,
     @SerializedName("couponAmount")

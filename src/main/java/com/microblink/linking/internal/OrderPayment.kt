@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * payment entry may omit any key, and a missing amount stays null rather than zero.
  */
 @Keep
-internal data class OrderPayment (
+data class OrderPayment (
     @SerializedName("amount")
     val amount: Float? = null,
     @SerializedName("method")

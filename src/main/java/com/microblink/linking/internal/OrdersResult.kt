@@ -3,7 +3,7 @@ package com.microblink.linking.internal
 import androidx.annotation.Keep
 import com.microblink.core.ScanResults
 import com.microblink.linking.AccountLinkingException
-import com.microblink.linking.retailer.Retailer
+import com.microblink.linking.retailer.Retailer2 as Retailer
 
 /**
  * Carries one batch of retailer orders together with the callbacks that report its outcome;
@@ -26,14 +26,14 @@ data class OrdersResult(
     /**
      * Lambda receiving a code, scan results, a count and a message.
      */
-    val success: (Int, ScanResults, Int, String?) -> Unit,
+    val success: (Int, ScanResults, Int, String) -> Unit,
 
     /**
      * Lambda receiving a code and AccountLinkingException.
      */
     val failure: (Int, AccountLinkingException) -> Unit,
 
-    val grabOrdersOperationId: String?,
+    val grabOrdersOperationId: String? = null,
 
-    val userLinkedAccountId: String?
+    val userLinkedAccountId: String? = null
 )

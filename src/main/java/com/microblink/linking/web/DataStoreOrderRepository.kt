@@ -1,6 +1,6 @@
 package com.microblink.linking.web
 
-import com.microblink.linking.model.RetailerType
+import com.microblink.linking.retailer.Retailer2 as RetailerType
 import com.microblink.linking.internal.Order
 import com.microblink.logcat.LogcatManager.Companion.event
 

@@ -1,6 +1,8 @@
 package com.microblink.linking.web
 
 import android.content.Context
+import com.microblink.core.toFloatValue
+import com.microblink.core.toStringValue
 import com.microblink.core.Product
 import com.microblink.core.Promotion
 import com.microblink.core.ScanResults

@@ -12,6 +12,8 @@ import com.microblink.core.Retailer
 import com.microblink.core.ScanResults
 import com.microblink.core.Shipment
 import com.microblink.core.StringType
+import com.microblink.core.toFloatType
+import com.microblink.core.toStringType
 import com.microblink.core.internal.PricingUtils
 import com.microblink.core.internal.TypeValueUtils
 import com.microblink.core.internal.services.LookupSearch

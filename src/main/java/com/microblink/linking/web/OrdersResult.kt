@@ -2,7 +2,7 @@ package com.microblink.linking.web
 
 import com.microblink.core.ScanResults
 import com.microblink.linking.AccountLinkingException
-import com.microblink.linking.model.RetailerType
+import com.microblink.linking.retailer.Retailer2 as RetailerType
 import com.microblink.linking.internal.Order
 
 /**

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson model of one retailer entry; every field defaults to null when absent from the JSON.
  */
-data class Retailer(
-    @SerializedName("id") val id: Int? = null,
-    @SerializedName("file") val file: String? = null,
-    @SerializedName("name") val name: String? = null,
-    @SerializedName("sdk_version") val version: String? = null,
+data class RetailerInfo(
+    @SerializedName("id") val retailerId: Int? = null,
+    @SerializedName("file") val fileName: String? = null,
+    @SerializedName("name") val retailerName: String? = null,
+    @SerializedName("sdk_version") val sdkVersion: String? = null,
     @SerializedName("config") val config: RetailerConfig? = null
 )
