@@ -19,15 +19,14 @@ class AccessTokenManager private constructor(private val context: Context) {
     @Volatile
     private var current: AccessToken? = null
 
-    fun loadAccessToken(): AccessToken? {
+    fun loadAccessToken() {
         current = prefs.getString(KEY, null)
             ?.let { runCatching { Gson().fromJson(it, AccessToken::class.java) }.getOrNull() }
-        return current
     }
 
     fun hasAccessToken(): Boolean = currentAccessToken() != null
 
-    fun currentAccessToken(): AccessToken? = current ?: loadAccessToken()
+    fun currentAccessToken(): AccessToken? = current ?: run { loadAccessToken(); current }
 
     fun currentAccessToken(token: AccessToken?) {
         current = token

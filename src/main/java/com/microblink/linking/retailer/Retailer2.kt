@@ -91,7 +91,7 @@ enum class Retailer2(
 
     fun countryCode(): String = country
 
-    fun trackingId(): Int = id
+    fun trackingId(): String = id.toString()
 
     fun retailerName(): String = displayName
 
