@@ -16,6 +16,8 @@ import com.microblink.core.internal.Devices
 import com.microblink.core.internal.ExecutorSupplier
 import com.microblink.core.internal.services.LicenseServiceImpl
 import com.microblink.digital.analytics.WorkersFactory
+import com.microblink.linking.internal.LinkingSdk
+import com.microblink.linking.internal.Sdk
 import com.microblink.logcat.LogcatManager
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -303,6 +305,14 @@ object BlinkReceiptLinkingSdk {
         } ?: throw IllegalArgumentException("Required value was null.")
         return taskCallCompletionSource.task
     }
+
+    private val sdk: Sdk by lazy { LinkingSdk() }
+
+    /**
+     * The one native token holder that the workers and stores share.
+     */
+    @JvmStatic
+    internal fun sdk(): Sdk = sdk
 
     fun uuid(context: Context): String? {
         return try {
