@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.microblink.linking.BlinkReceiptLinkingSdk
-import com.microblink.linking.core.LinkingClient
-import kotlinx.coroutines.CoroutineScope
+import com.microblink.linking.web.RetailerProvider
+import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -32,13 +32,13 @@ internal class MerchantsWorker(
         withContext(Dispatchers.IO) {
             // Errors from the sync flow are logged and swallowed, so the work always reports
             // success and is never retried.
-            createLinkingClient(this)
-                .sync(BlinkReceiptLinkingSdk.versionName(context))
+            createLinkingClient()
+                .observeRetailers(BlinkReceiptLinkingSdk.versionName(context))
                 .catch { Log.e(TAG, "$it") }.collect(MerchantsWorkerResultSink)
         }.run { Result.success() }
 
-    private fun createLinkingClient(scope: CoroutineScope): LinkingClient =
-        LinkingClientImpl(context.applicationContext, BlinkReceiptLinkingSdk.sdk(), scope)
+    private fun createLinkingClient(): RetailerProvider =
+        RetailerLinker(context.applicationContext, LogcatManager.event())
 
     private companion object {
         private const val TAG = "MerchantsWorker"

@@ -1,11 +1,11 @@
 package com.microblink.linking.internal
 
-import com.microblink.linking.core.LinkingResult
+import com.microblink.linking.web.RetailerInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Only drives collection of the sync flow; every emitted result is discarded.
  */
-internal object MerchantsWorkerResultSink : FlowCollector<Results<LinkingResult>> {
-    override suspend fun emit(value: Results<LinkingResult>) {}
+internal object MerchantsWorkerResultSink : FlowCollector<Results<RetailerInfo>> {
+    override suspend fun emit(value: Results<RetailerInfo>) {}
 }

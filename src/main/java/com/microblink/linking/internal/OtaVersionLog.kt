@@ -7,6 +7,6 @@ import com.microblink.linking.BlinkReceiptLinkingSdk
  */
 internal object OtaVersionLog : () -> String {
     override fun invoke(): String {
-        return "OTA version: ${BlinkReceiptLinkingSdk.ota()}"
+        return "OTA version: ${BlinkReceiptLinkingSdk.ota}"
     }
 }

@@ -40,7 +40,7 @@ internal class RetailerLinker(
 
             send(Results.Started)
 
-            BlinkReceiptLinkingSdk.ota(null)
+            BlinkReceiptLinkingSdk.ota = null
 
             // download the configuration
             val alp = scriptStore.fetchRetailerList()
@@ -52,7 +52,7 @@ internal class RetailerLinker(
                         AccountLinkingException(
                             code = 1009,
                             message = "service failed to return retailers",
-                            requestId = requestId,
+                            uuid = requestId,
                         ),
                     )
                 )
@@ -74,7 +74,7 @@ internal class RetailerLinker(
             // When the remote version is not higher, nothing is downloaded and the flow ends after
             // Started.
             if (version.isHigherThan(local?.version)) {
-                BlinkReceiptLinkingSdk.ota(remoteVersion)
+                BlinkReceiptLinkingSdk.ota = remoteVersion
                 // The retailer list is written before any scripts are fetched.
                 retailerStore.writeSource("retailers.alp", alp)
 
@@ -115,7 +115,7 @@ internal class RetailerLinker(
                                                 AccountLinkingException(
                                                     code = 1009,
                                                     message = "unable to persist retailer $retailer",
-                                                    requestId = requestId,
+                                                    uuid = requestId,
                                                 ),
                                             )
                                         )
@@ -126,7 +126,7 @@ internal class RetailerLinker(
                                             AccountLinkingException(
                                                 code = 1009,
                                                 message = "unable to download retailer script $retailer",
-                                                requestId = requestId,
+                                                uuid = requestId,
                                             ),
                                         )
                                     )
@@ -137,7 +137,7 @@ internal class RetailerLinker(
                                         AccountLinkingException(
                                             code = 1009,
                                             message = "retailer file name is missing",
-                                            requestId = requestId,
+                                            uuid = requestId,
                                         ),
                                     )
                                 )
@@ -151,7 +151,7 @@ internal class RetailerLinker(
                                     AccountLinkingException(
                                         code = 1009,
                                         message = "account service exception ${e.message}",
-                                        requestId = requestId,
+                                        uuid = requestId,
                                     )
                                 )
                             )

@@ -13,7 +13,7 @@ import okio.source
 /**
  * Handles on-disk caching and retrieval of retailer configuration and JavaScript sources.
  */
-class DiskRetailerStore(
+internal class DiskRetailerStore(
     private val diskStore: AssetFileReader
 ) : RetailerStore {
 
@@ -52,7 +52,7 @@ class DiskRetailerStore(
                     linkingConfigurationSource = linkingConfigurationSourceStream.source()
                 }
 
-                decryptSource(linkingConfigurationSource)
+                linkingConfigurationSource.decryptSource()
             }
 
             // Any failure here or above, including malformed JSON, is caught below and reported as
@@ -88,7 +88,7 @@ class DiskRetailerStore(
                     val linkingConfigurationSourceStream = diskStore.openAsset(fileName)
                     linkingConfigurationSource = linkingConfigurationSourceStream.source()
                 }
-                decryptSource(linkingConfigurationSource)
+                linkingConfigurationSource.decryptSource()
             } else {
                 // non-alp files are stored as plain text
                 diskStore.openAsset(fileName)
@@ -104,7 +104,7 @@ class DiskRetailerStore(
 
     override suspend fun writeSource(name: String, source: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val targetFile = java.io.File(diskStore.filesDirectory, name)
+            val targetFile = java.io.File(diskStore.getFilesDirectory(), name)
 
             val fileExist = targetFile.exists()
 

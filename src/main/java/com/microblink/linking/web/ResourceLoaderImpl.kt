@@ -27,7 +27,7 @@ internal class ResourceLoaderImpl : ResourceLoader {
     override suspend fun parseSource(source: String): Configuration =
         withContext(Dispatchers.IO) {
             SerializationUtils.gson.fromJson(
-                decryptString(source),
+                source.decryptString(),
                 Configuration::class.java
             )
         }

@@ -6,15 +6,15 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Provides retailer configuration and web artifacts.
  */
-interface RetailerProvider {
+internal interface RetailerProvider {
 
     /**
      * Loads the current configuration.
      *
      * @param development `true` to read the development configuration, `false` otherwise.
-     * @return the current [Configuration] snapshot.
+     * @return the current [Configuration] snapshot, or `null` when none is available.
      */
-    suspend fun loadConfiguration(development: Boolean): Configuration
+    suspend fun loadConfiguration(development: Boolean): Configuration?
 
     /**
      * Observes retailer availability for the given SDK version.
