@@ -7,7 +7,7 @@ import com.microblink.core.toHttpHeaders
 import com.microblink.linking.retailer.Retailer2
 import com.microblink.linking.web.WebInterceptorRequest
 import com.microblink.linking.web.WebResourceInterceptor
-import com.microblink.linking.web.WebResourceInterceptor2
+import com.microblink.linking.web.WebViewHost
 import com.microblink.logcat.LogEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ open class WebResourceService internal constructor(
   private val requestHeaders: HttpHeaders? = null,
   private val responseHeaders: HttpHeaders? = null,
   private val events: LogEvent = LogEvent.NONE,
-  private val webResources: WebResourceInterceptor = WebResourceInterceptor2(
+  private val webResources: WebResourceInterceptor = WebViewHost(
     retailerType,
     webViewDelegate,
     dispatcher,
@@ -30,7 +30,7 @@ open class WebResourceService internal constructor(
   ),
 ) {
 
-  suspend fun intercept(web: WebInterceptorRequest): WebResourceResponse? {
+  internal suspend fun intercept(web: WebInterceptorRequest): WebResourceResponse? {
     // Only the first resource is used whose method matches ignoring case and whose key occurs
     // anywhere in the URL. With a null list or no match, null is returned.
     web.resourcesToIntercept?.firstOrNull { resource ->

@@ -101,7 +101,7 @@ internal class WebViewDelegate(
      * The same WebView is returned on every call; the logged size is 0x0 until a layout has
      * happened.
      */
-    fun getView(): WebView {
+    val view: WebView get() {
         events.debug {
             "web view size width=${webView.width} height=${webView.height}"
         }

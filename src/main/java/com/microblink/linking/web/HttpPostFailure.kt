@@ -7,6 +7,6 @@ import com.microblink.linking.internal.asThrowable
  */
 internal class HttpPostFailure(private val e: Throwable) : () -> Throwable {
     override fun invoke(): Throwable {
-        return asThrowable("http post exception $e")
+        return "http post exception $e".asThrowable()
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse
  * Return null if no interception is needed on that particular web resource, or provide another
  * resource if interception is needed.
  */
-interface WebResourceInterceptor {
+internal interface WebResourceInterceptor {
     /**
      * Runs once per resource request; a null return lets the WebView load the resource normally.
      */

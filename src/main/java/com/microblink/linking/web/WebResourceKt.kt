@@ -85,7 +85,7 @@ internal fun Response<ResponseBody>.toWebResourceResponse(events: LogEvent): Web
 
         response
     } catch (t: Throwable) {
-        events.exception { asThrowable("converting to web resource response $t") }
+        events.exception { "converting to web resource response $t".asThrowable() }
         null
     }
 }

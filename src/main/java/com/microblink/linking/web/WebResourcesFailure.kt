@@ -7,6 +7,6 @@ import com.microblink.linking.internal.asThrowable
  */
 internal class WebResourcesFailure(private val e: Throwable) : () -> Throwable {
     override fun invoke(): Throwable {
-        return asThrowable("web resources download failure $e")
+        return "web resources download failure $e".asThrowable()
     }
 }
