@@ -3,11 +3,12 @@ package com.microblink.linking.internal
 import android.content.Context
 import com.microblink.linking.web.Analytics
 import com.microblink.linking.web.AnalyticsListener
-import com.microblink.linking.web.AnalyticsService
+import com.microblink.linking.web.LinkingCallback as AnalyticsService
 import com.microblink.linking.web.WorkerAnalyticsService
 import com.microblink.linking.web.toLogMessage
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
@@ -27,9 +28,9 @@ internal class AnalyticsDispatcher(
     private val service: AnalyticsService = WorkerAnalyticsService(context.applicationContext)
 
     init {
-        // Collection runs for the life of the scope; cancelling the scope stops delivery, and a
-        // report emitted before collection starts also waits.
-        scope.launch(Dispatchers.IO) {
+        // Collection runs for the life of the scope; cancelling the scope stops delivery. It starts
+        // undispatched, so it subscribes before init returns and no early report is dropped.
+        scope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
             resultsFlow.collect(object : FlowCollector<Results<Analytics>> {
                 override suspend fun emit(value: Results<Analytics>) {
                     handleResult(value)

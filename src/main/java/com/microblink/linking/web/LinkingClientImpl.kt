@@ -16,7 +16,7 @@ internal class LinkingClientImpl(val context: Context) : LinkingClient {
             LogcatManager.event().debug { "account linking product intel logs" }
             // The service is created on each call rather than cached.
             val api = ServiceGenerator.getInstance().createService(LinkingApi::class.java)
-            api.postDebugLogs(body = parameters)
+            api.postDebugLogs(parameters = parameters)
         } catch (t: Throwable) {
             LogcatManager.event().exception { t }
             null
@@ -31,12 +31,12 @@ internal class LinkingClientImpl(val context: Context) : LinkingClient {
             // null.
             api.postAccountLinkingError(
                     retailerId = data.retailerId,
-                    accountMessage = data.message ?: "",
+                    message = data.message ?: "",
                     type = data.type,
                     html = data.html ?: "",
                     url = data.url ?: "",
                     pageNumber = data.pageNumber,
-                    version = BlinkReceiptLinkingSdk.versionName(context) ?: "",
+                    sdkVersion = BlinkReceiptLinkingSdk.versionName(context) ?: "",
                     uuid = data.uuid
             )
         } catch (t: Throwable) {
