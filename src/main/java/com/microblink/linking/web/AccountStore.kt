@@ -16,14 +16,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 class AccountStore(context: Context, coroutineScope: CoroutineScope, private val events: LogEvent) {
-    companion object
 
     /**
      * Preferences load once in the background; every call awaits the same result, and a load
      * failure is rethrown at each await for the caller to catch.
      */
     private val prefs: Deferred<SharedPreferences> =
-        coroutineScope.async(Dispatchers.IO) { ProfilesStorageLoader(context) }
+        coroutineScope.async(Dispatchers.IO) { ProfilesStorageLoader(context).loadProfilePrefs(this) }
 
     suspend fun saveAccount(account: Account, type: IdentityType): Boolean {
         return withContext(Dispatchers.IO) {
@@ -34,8 +33,8 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
                         // The old value is removed and the new one written in one edit; commit()
                         // writes synchronously on the IO dispatcher.
                         prefs.await().edit().run {
-                            remove(account.retailerId().toString())
-                            putString(account.retailerId().toString(), it)
+                            remove(account.retailerId.toString())
+                            putString(account.retailerId.toString(), it)
                             commit()
                         }
                     }
@@ -43,18 +42,18 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
                 // An IllegalStateException deletes the retailer's stored entry, so the read-back
                 // below finds nothing unless that removal also failed.
                 if (e is IllegalStateException) {
-                    isAccountAbsent(RetailerIds.toRetailerType(account.retailerId()))
+                    removeAccount(RetailerIds.toRetailerType(account.retailerId))
                 }
                 events.exception { e }
             }
             // Success means an account can be read back for the retailer afterwards, not that
             // commit() returned true.
-            getAccount(RetailerIds.toRetailerType(account.retailerId()))?.run { true } ?: false
+            getAccount(RetailerIds.toRetailerType(account.retailerId))?.run { true } ?: false
         }
     }
 
     // Removes the stored account of the retailer, then reports whether none is left.
-    suspend fun isAccountAbsent(retailer: Retailer2): Boolean {
+    suspend fun removeAccount(retailer: Retailer2): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 getAccount(retailer)?.let {
@@ -67,7 +66,7 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
         }
     }
 
-    suspend fun getAllAccounts(): List<Account>? {
+    suspend fun getAccounts(): List<Account>? {
         return withContext(Dispatchers.IO) {
             try {
                 prefs.await().all?.keys
@@ -90,15 +89,15 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
         }
     }
 
-    suspend fun hasNoAccounts(): Boolean {
+    suspend fun removeAllAccounts(): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 // Every stored account is removed first, so this is true once all removals
                 // succeed; a null list counts as empty, and any thrown error gives false.
-                getAllAccounts()?.forEach {
-                    isAccountAbsent(RetailerIds.toRetailerType(it.retailerId()))
+                getAccounts()?.forEach {
+                    removeAccount(RetailerIds.toRetailerType(it.retailerId))
                 }
-                getAllAccounts()?.run {
+                getAccounts()?.run {
                     isEmpty()
                 } ?: true
             } catch (e: Throwable) {

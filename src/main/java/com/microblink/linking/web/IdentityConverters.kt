@@ -65,18 +65,18 @@ fun Identity.toAccount(): Account {
  */
 @Throws(IllegalStateException::class)
 fun Account.toIdentity(type: IdentityType): Identity =
-    when (credentials()) {
-        Credentials.None -> Identity(retailerId(), IdentityType.NONE)
+    when (credentials) {
+        Credentials.None -> Identity(retailerId, IdentityType.NONE)
 
         is Credentials.Password -> {
             if (type == IdentityType.NONE) {
                 throw IllegalStateException("can't convert account to an identity type of none (password)")
             }
             Identity(
-                retailerId(),
+                retailerId,
                 type,
-                (credentials() as Credentials.Password).username,
-                (credentials() as Credentials.Password).password,
+                (credentials as Credentials.Password).username,
+                (credentials as Credentials.Password).password,
             )
         }
     }

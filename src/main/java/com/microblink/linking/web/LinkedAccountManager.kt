@@ -30,7 +30,7 @@ class LinkedAccountManager(
     }
 
     override suspend fun getAccounts(): List<Account> {
-        return accountStore.getAccounts()
+        return accountStore.getAccounts().orEmpty()
     }
 
     override suspend fun getAccount(type: Retailer2): Account? {

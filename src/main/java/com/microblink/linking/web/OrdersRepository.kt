@@ -2,36 +2,27 @@ package com.microblink.linking.web
 
 import android.content.Context
 import com.microblink.linking.retailer.Retailer2
-import com.microblink.linking.internal.Contexts
 import com.microblink.linking.internal.Order
+import com.microblink.linking.internal.ordersDataStore
 
 /**
- * Every base method throws NullPointerException; callers must use a subclass such as the one built
- * by create.
+ * The order history behind DefaultOrderRepository; create builds the data store implementation.
  */
-open class OrdersRepository {
-    open suspend fun isLinked(type: Retailer2): Boolean? {
-        throw NullPointerException()
-    }
+abstract class OrdersRepository {
+    abstract suspend fun isLinked(type: Retailer2): Boolean
 
-    open suspend fun getToken(type: Retailer2): String? {
-        throw NullPointerException()
-    }
+    abstract suspend fun getToken(type: Retailer2): String?
 
-    open suspend fun getOrders(type: Retailer2): List<Order>? {
-        throw NullPointerException()
-    }
+    abstract suspend fun getOrders(type: Retailer2): List<Order>
 
-    open suspend fun saveOrder(type: Retailer2, order: Order): Unit? {
-        throw NullPointerException()
-    }
+    abstract suspend fun saveOrder(type: Retailer2, order: Order)
 
     companion object {
         /**
          * Default instance stores order history in the orders data store of the given context.
          */
         fun create(context: Context): OrdersRepository {
-            return DataStoreOrderRepository(OrderHistoryStore(Contexts.getOrdersDataStore(context)))
+            return DataStoreOrderRepository(OrderHistoryStore(context.ordersDataStore))
         }
     }
 }
