@@ -4,7 +4,7 @@ package androidx.work
 
 import android.content.Context
 
-abstract class ListenableWorker(context: Context, val workerParameters: WorkerParameters) {
+abstract class ListenableWorker(context: Context, private val workerParameters: WorkerParameters) {
 
     val applicationContext: Context = context.applicationContext
 

@@ -66,7 +66,7 @@ internal class AccountMigrationWorker(val context: Context, parameters: WorkerPa
                         // The verify-account operation is recorded only when an OTA value is
                         // available; without it the account is still linked and marked verified
                         // locally.
-                        BlinkReceiptLinkingSdk.ota()?.let { ota ->
+                        BlinkReceiptLinkingSdk.ota?.let { ota ->
                             DigitalClientManager.client()
                                 .addVerifyAccountOperation(
                                     VerifyAccountOperation.Create(

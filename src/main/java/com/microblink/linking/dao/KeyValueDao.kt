@@ -1,0 +1,6 @@
+package com.microblink.linking.dao
+
+import androidx.room.Dao
+
+@Dao
+interface KeyValueDao

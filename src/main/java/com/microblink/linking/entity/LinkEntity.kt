@@ -1,0 +1,7 @@
+package com.microblink.linking.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "links")
+data class LinkEntity(@PrimaryKey val id: String)
