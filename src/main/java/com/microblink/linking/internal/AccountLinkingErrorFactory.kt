@@ -14,7 +14,7 @@ internal class AccountLinkingErrorFactory(
      */
     suspend operator fun invoke(): AccountLinkingException {
         return AccountLinkingException(
-            mapErrorCode(code),
+            code.mapErrorCode(),
             message,
             linking.configuration.uuid,
             linking.webView()

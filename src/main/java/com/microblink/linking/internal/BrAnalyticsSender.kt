@@ -8,9 +8,9 @@ import com.microblink.linking.web.parseLogEntry
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class BrAnalyticsSender(private val client: LinkingWebViewClient, private val payload: String?) {
+internal class BrAnalyticsSender(private val payload: String?, private val client: LinkingWebViewClient) : suspend (CoroutineScope) -> Unit {
     @Suppress("TooGenericExceptionCaught")
-    suspend fun invokeTyped(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // A null payload is skipped silently, with nothing logged or tracked.
             payload?.let {
@@ -19,8 +19,8 @@ internal class BrAnalyticsSender(private val client: LinkingWebViewClient, priva
                     JsonObject::class.java,
                 )
                 // Each entry is tagged with this client's configuration uuid before being stored.
-                val logEntry = parseLogEntry(json, client.configuration.uuid)
-                client.userInfoStore.add(logEntry)
+                val logEntry = json.parseLogEntry(client.configuration.uuid)
+                client.userInfoStore.report(logEntry)
             }
         } catch(ex: Throwable) {
             LogcatManager.event().exception { ex }

@@ -9,7 +9,7 @@ import com.microblink.linking.web.mapErrorCode
 internal class CreateOrdersErrorWithoutCode(private val orders: Orders, private val client: LinkingWebViewClient) {
 
     suspend operator fun invoke() = AccountLinkingException(
-        mapErrorCode(orders.code),
+        orders.code.mapErrorCode(),
         orders.message, client.configuration.uuid
     )
 }

@@ -8,5 +8,5 @@ import com.microblink.linking.web.parseWebLoadConfig
  */
 internal class CreateUrlInfoTask(private val url: String) {
 
-    suspend operator fun invoke(): WebLoadConfig = url.parseWebLoadConfig()
+    suspend operator fun invoke(): WebLoadConfig? = url.parseWebLoadConfig()
 }

@@ -5,7 +5,7 @@ import com.microblink.linking.web.buildAuthScript
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class CredentialsScriptRunner(private val client: LinkingWebViewClient, private val credentials: Credentials) {
+internal class CredentialsScriptRunner(private val client: LinkingWebViewClient, private val credentials: Credentials) : suspend (CoroutineScope) -> Unit {
     object AuthCheckMessage : () -> String {
         override fun invoke(): String = "checking authenticated user"
     }
@@ -21,11 +21,11 @@ internal class CredentialsScriptRunner(private val client: LinkingWebViewClient,
         LogcatManager.event().debug(AuthResultMessage)
     }
 
-    suspend fun invokeTyped(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         LogcatManager.event().debug(AuthCheckMessage)
         // With no WebView attached the safe call skips the auth script entirely.
         client.webView?.evaluateJavascript(
-            buildAuthScript(credentials, client.configuration.escapeCredentialChars, client.configuration.events),
+            credentials.buildAuthScript(client.configuration.escapeCredentialChars, client.configuration.events),
             this::logResult,
         )
     }

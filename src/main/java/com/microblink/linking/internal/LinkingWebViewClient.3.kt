@@ -115,78 +115,6 @@ private class WebViewRemovalTask(
 
 }
 
-private class HandleErrorCodeAction(
-    private val errorCode: String,
-    private val client: LinkingWebViewClient
-) : LinkingWebViewClientAction {
-
-    override suspend fun runSuspend(scope: CoroutineScope): Unit = try {
-        val code = errorCode.toInt()
-        if (code == 1004) {
-            LogcatManager.event().debug(UserInputRequiredMessage)
-            withContext(Dispatchers.Main) {
-                val message = "user input required($code)"
-                client.configuration.events.exception(StringThrowableSupplier(message))
-                client.ordersState.value = Results.Failure.AccountLinkingFailure(
-                    client.trackService.sendTrackedException("UserInputRequiredRecoverable") {
-                        AccountLinkingException(
-                            code = code,
-                            message = message,
-                            stateId = client.configuration.uuid,
-                            webView = client.webView()
-                        )
-                    }
-                )
-                client.verificationState.value = Results.Failure.AccountLinkingFailure(
-                    AccountLinkingException(
-                        code = code.mapErrorCode(),
-                        message = message,
-                        stateId = client.configuration.uuid,
-                        webView = client.webView()
-                    )
-                )
-            }
-        } else if (code == 1008) {
-            //user input was provided
-            LogcatManager.event().debug(UserInputCompleteMessage(code))
-            withContext(Dispatchers.Main) {
-                WebViewRemovalTask(client).runSuspend(this)
-            }
-        } else {
-            LogcatManager.event().debug { "user input not required ($errorCode)" }
-        }
-    } catch (t: Throwable) {
-        LogcatManager.event().exception(ErrorProvider(t))
-        withContext(Dispatchers.Main) {
-            client.ordersState.value = Results.Failure.ErrorFailure(
-                client.trackService.sendTrackedException("UserInputRequiredError") {
-                    AccountLinkingException(
-                        code = 1009,
-                        message = t.message,
-                        stateId = client.configuration.uuid,
-                        webView = client.webView()
-                    )
-                }
-            )
-            client.verificationState.value = Results.Failure.ErrorFailure(
-                AccountLinkingException(
-                    code = 1009,
-                    message = t.message,
-                    stateId = client.configuration.uuid,
-                    webView = client.webView()
-                )
-            )
-        }
-    }
-
-}
-
-private class ErrorProvider(private val error: Throwable) : () -> Throwable {
-
-    override fun invoke(): Throwable = error
-
-}
-
 private class ExceptionProvider(private val error: Throwable) : () -> Throwable {
 
     override fun invoke(): Throwable = error
@@ -202,18 +130,6 @@ private class RemovalErrorProvider(private val error: Throwable) : () -> Throwab
 private class NavigationLog(private val url: String) : () -> String {
 
     override fun invoke(): String = "navigating to $url"
-
-}
-
-private class PageFinishedLog(private val url: String) : () -> String {
-
-    override fun invoke(): String = "page finished $url"
-
-}
-
-private class PageFinishedScriptsLog(private val results: Results<CoreScript>) : () -> String {
-
-    override fun invoke(): String = "page finished scripts $results"
 
 }
 

@@ -15,7 +15,7 @@ import okio.ByteString.Companion.decodeBase64
 internal class LoadUrlAction(
     private val url: String?,
     private val linking: LinkingWebViewClient,
-) {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Fetches the url info on the IO dispatcher and loads it into the web view, either as a url
@@ -23,7 +23,7 @@ internal class LoadUrlAction(
      *
      * @param scope scope for this coroutine
      */
-    suspend fun runSuspend(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         runCatching {
             // A null or empty url is logged and skipped, so neither events nor tracking fire.
             if (url.isNullOrEmpty()) {
@@ -32,11 +32,11 @@ internal class LoadUrlAction(
             }
             // The url info is fetched off the main thread; a null result ends the action silently.
             val info = withContext(Dispatchers.IO) {
-                CreateUrlInfoTask(url).runSuspend(this)
+                CreateUrlInfoTask(url)()
             } ?: return@runCatching
             LogcatManager.event().debug(LoadingUrlInfoMessage(info))
             // The user agent is set before any load so the first request already carries it.
-            info.userAgent?.let { linking.activeWebView?.setUserAgent(it) }
+            info.userAgent?.let { linking.webView?.setUserAgent(it) }
             val pageUrl = info.url
             if (pageUrl != null) {
                 // Cookies are cleared only when the flag is explicitly true; null counts as false.
@@ -44,7 +44,7 @@ internal class LoadUrlAction(
                     // a failed cookie removal is only reported, the page is loaded anyway
                     runCatching {
                         val cookieUrl = linking.configuration.retailer.url()
-                        val removed = linking.webCookies.remove(
+                        val removed = linking.webCookiesManager.remove(
                             cookieUrl,
                             linking.configuration.clearCookieUrlsToSkip?.toSet() ?: emptySet(),
                             linking.configuration.additionalCookiesToRemove
@@ -52,7 +52,7 @@ internal class LoadUrlAction(
                         // Flushing only after a removal avoids a needless write when nothing
                         // changed.
                         if (removed) {
-                            linking.webCookies.flush()
+                            linking.webCookiesManager.flush()
                         }
                         removed
                     }.exceptionOrNull()?.let {
@@ -62,7 +62,7 @@ internal class LoadUrlAction(
                 // Headers from the url info replace the configured request headers entirely rather
                 // than merging with them.
                 val headers = info.headers?.toHttpHeaders() ?: linking.configuration.requestHeaders
-                val loaded = linking.activeWebView?.loadUrl(pageUrl, headers.headers())
+                val loaded = linking.webView?.loadUrl(pageUrl, headers.headers())
                 // A null result means there was no active web view, so the html fallback is tried.
                 if (loaded != null) {
                     return@runCatching
@@ -73,7 +73,7 @@ internal class LoadUrlAction(
                 // An undecodable string and a missing web view both yield null and log the same
                 // decode message.
                 val loaded = base64.decodeBase64()?.let { rawHtml ->
-                    linking.activeWebView?.loadData(rawHtml.utf8(), info.mimeType, info.encoding)
+                    linking.webView?.loadData(rawHtml.utf8(), info.mimeType, info.encoding)
                 }
                 if (loaded == null) {
                     LogcatManager.event().debug(Base64DecodeErrorMessage)

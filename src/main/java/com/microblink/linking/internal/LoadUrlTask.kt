@@ -3,6 +3,7 @@ package com.microblink.linking.internal
 import com.microblink.digital.analytics.Track
 import com.microblink.linking.web.messageJson
 import com.microblink.logcat.LogcatManager
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Loads a URL into the client's web view with the configured request headers.
@@ -10,8 +11,8 @@ import com.microblink.logcat.LogcatManager
 internal class LoadUrlTask(
     private val url: String?,
     private val client: LinkingWebViewClient
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Null or empty URLs are only logged, never loaded or tracked.
             if (url.isNullOrEmpty()) {

@@ -14,7 +14,7 @@ internal class PlainAuthErrorFactory(
         return AccountLinkingException(
             code = user.code.mapErrorCode(),
             message = user.message,
-            clientUid = client.configuration.uuid,
+            uuid = client.configuration.uuid,
         )
     }
 }

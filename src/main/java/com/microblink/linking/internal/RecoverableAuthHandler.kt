@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class RecoverableAuthHandler(
     private val client: LinkingWebViewClient,
     private val user: AuthenticateUser,
-) {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Unlike PlainAuthErrorFactory, this attaches the current WebView to the exception.
      */
@@ -20,8 +20,8 @@ internal class RecoverableAuthHandler(
             return AccountLinkingException(
                 code = user.code.mapErrorCode(),
                 message = user.message,
-                clientUid = client.configuration.uuid,
-                webView = client.webView(),
+                uuid = client.configuration.uuid,
+                view = client.webView(),
             )
         }
     }
@@ -30,7 +30,7 @@ internal class RecoverableAuthHandler(
      * Sends the error for tracking first, then publishes it, so observers get the same exception
      * that was tracked.
      */
-    suspend fun invokeTyped(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val error = sendTrackedException(
             client.trackService,
             "BrAuthenticateRequestRecoverable",

@@ -20,7 +20,7 @@ internal class ScriptBundleFlow(private val client: LinkingWebViewClient) : susp
                 ?: throw IllegalStateException("unable to find core java script")
         // The OTA version is recorded before retailer lookup, so it is set even if that lookup
         // fails.
-        BlinkReceiptLinkingSdk.ota(coreJs.version)
+        BlinkReceiptLinkingSdk.ota = coreJs.version
         LogcatManager.event().debug(OtaVersionLog)
 
         val retailerInfo = coreJs.findRetailer(client.configuration.retailer, client.configuration.events)

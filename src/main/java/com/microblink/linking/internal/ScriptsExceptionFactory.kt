@@ -5,5 +5,5 @@ internal class ScriptsExceptionFactory(private val throwable: Throwable) : () ->
     /**
      * Builds a new throwable on each call, embedding the wrapped throwable's toString.
      */
-    override fun invoke(): Throwable = asThrowable("scripts exception $throwable")
+    override fun invoke(): Throwable = "scripts exception $throwable".asThrowable()
 }

@@ -2,6 +2,7 @@ package com.microblink.linking.internal
 
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.web.sendTrackedException
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Publishes an order-details failure after reporting it to the tracking service.
@@ -9,18 +10,18 @@ import com.microblink.linking.web.sendTrackedException
 internal class TrackOrderDetailsFailure(
     private val client: LinkingWebViewClient,
     private val throwable: Throwable
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The lambda defers building the exception; the state gets whatever sendTrackedException
         // returns, which wraps the failure result.
         client.orderDetailsState.value = Results.Failure.AccountLinkingFailure(client.trackService.sendTrackedException(
-            event = "GetOrderDetails Completed",
-            throwable = {
+            name = "GetOrderDetails Completed",
+            block = {
                 AccountLinkingException(
-                    errorCode = 1009,
-                    errorMessage = throwable.message,
-                    accountIdentifier = client.configuration.uuid,
-                    webView = client.webView()
+                    code = 1009,
+                    message = throwable.message,
+                    uuid = client.configuration.uuid,
+                    view = client.webView()
                 )
             }
         ))

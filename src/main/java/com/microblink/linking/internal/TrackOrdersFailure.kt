@@ -3,6 +3,7 @@ package com.microblink.linking.internal
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.web.mapErrorCode
 import com.microblink.linking.web.sendTrackedException
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Publishes an orders failure, mapping the response code through mapErrorCode before tracking.
@@ -10,18 +11,18 @@ import com.microblink.linking.web.sendTrackedException
 internal class TrackOrdersFailure(
     private val client: LinkingWebViewClient,
     private val orders: Orders
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Unlike the details failure, the message comes from the orders response, not from a
         // throwable.
         client.ordersState.value = Results.Failure.AccountLinkingFailure(client.trackService.sendTrackedException(
-            event = "GetOrders",
-            throwable = {
+            name = "GetOrders",
+            block = {
                 AccountLinkingException(
-                    errorCode = mapErrorCode(orders.code),
-                    errorMessage = orders.message,
-                    accountIdentifier = client.configuration.uuid,
-                    webView = client.webView()
+                    code = orders.code.mapErrorCode(),
+                    message = orders.message,
+                    uuid = client.configuration.uuid,
+                    view = client.webView()
                 )
             }
         ))

@@ -2,7 +2,7 @@ package com.microblink.linking.internal
 
 import com.microblink.linking.AccountLinkingException
 
-class UnknownErrorFactory(
+internal class UnknownErrorFactory(
     private val error: Throwable,
     private val client: LinkingWebViewClient,
 ): suspend () -> AccountLinkingException {

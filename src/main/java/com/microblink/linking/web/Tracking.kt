@@ -15,9 +15,9 @@ suspend fun TrackService.sendTrackedException(
         name = name,
         content = messageJson(
             message = exception.message,
-            code = exception.code()
+            code = exception.code
         ),
-        trackId = exception.uuid(),
+        trackId = exception.uuid,
     )
     // When the builder returns null, the unmodified track is sent.
     val send = trackBuilder?.invoke(track) ?: track
@@ -26,3 +26,9 @@ suspend fun TrackService.sendTrackedException(
     LogcatManager.event().exception { exception }
     return exception
 }
+
+/**
+ * The same, for callers that hand over the service and a factory of the exception.
+ */
+suspend fun sendTrackedException(service: TrackService, name: String?, factory: suspend () -> AccountLinkingException) =
+    service.sendTrackedException(name, block = factory)
