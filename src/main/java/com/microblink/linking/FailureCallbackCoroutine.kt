@@ -20,9 +20,9 @@ internal suspend fun failureCallback(
     val failure = results as Results.Failure
 
     val error = AccountLinkingException(
-        failure.exception.code(),
-        uuid = failure.exception.uuid(),
-        view = failure.exception.view()
+        failure.exception.code,
+        uuid = failure.exception.uuid,
+        view = failure.exception.view
     )
     LogcatManager.event().debug(FailureLog(error))
     errorCallback(rootRequestId, error)

@@ -8,8 +8,8 @@ internal class LinkStatusLogger(private val client: AccountLinkingClient, privat
         LogcatManager.event().debug { "account $account" }
         // The account's retailer id is mapped to a retailer type first; the processing result is
         // only logged, never returned.
-        val logged = client.orderItemProcessor.process(
-            retailerType = RetailerIds.toRetailerType(id = account.retailerId()),
+        val logged = client.orderItemProcessor.hasOrder(
+            type = RetailerIds.toRetailerType(id = account.retailerId),
         )
         LogcatManager.event().debug { "result $logged" }
     }

@@ -7,21 +7,20 @@ import com.microblink.core.ScanResults
 import com.microblink.core.internal.DateUtils
 import com.microblink.core.internal.WebCookiesManager
 import com.microblink.linking.retailer.Retailer2 as RetailerType
-import com.microblink.linking.engine.BrowserOptions
-import com.microblink.linking.engine.ConfigLoader
-import com.microblink.linking.engine.ContextSource
-import com.microblink.linking.engine.CookieFilter
-import com.microblink.linking.engine.HeaderFactory
 import com.microblink.linking.internal.Order
 import com.microblink.linking.web.CoreScript as OrderRequest
-import com.microblink.linking.engine.RectFactory
 import com.microblink.linking.internal.AndroidConfig
-import com.microblink.linking.internal.Contexts
 import com.microblink.linking.internal.Results
 import com.microblink.linking.internal.WebLinkingConfig
 import com.microblink.linking.internal.WebResourceService
 import com.microblink.linking.internal.WebViewDelegate
 import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.toDisplayMetrics
+import com.microblink.linking.web.WebViewConfig
+import com.microblink.linking.web.getRequestHeaders
+import com.microblink.linking.web.getResponseHeaders
+import com.microblink.linking.web.toCookiePairs
+import com.microblink.linking.web.toRect
 import com.microblink.logcat.LogcatManager.Companion.event
 
 import kotlinx.coroutines.CoroutineScope
@@ -48,55 +47,54 @@ internal class LinkingRunner(
         // The long-lived objects receive the application context, while client.context is read for
         // display metrics, version name and device id.
         val appContext = client.context.applicationContext
-        val contextSource = ContextSource(appContext)
-        val loader = ConfigLoader(contextSource)
         // Both the Int id and the mapped RetailerType are kept, because the callbacks report the
         // Int id.
         val retailerType = RetailerIds.toRetailerType(retailerId)
 
         // continue without a config when none could be loaded
-        val config = loader
-            .load(warnIfDebug = false)
-            ?.get(key = retailerType, events = event())
-            ?.wrapper()?.config()
+        val config = client.cookieStore
+            .loadConfiguration(development = false)
+            ?.findRetailer(type = retailerType, events = event())
+            ?.config?.android
 
         // create request
         val request = WebLinkingConfig(
-            retailerId = retailerType,
-            debug = BlinkReceiptLinkingSdk.debug(),
-            userAgent = config?.userAgent,
-            recent = config?.let { client.resolveLatestOrdersOnly(it) } ?: client.latestOrdersOnly(),
-            footprintEnabled = true,
-            edgeDetection = true,
-            versionName = BlinkReceiptLinkingSdk.versionName(client.context),
-            displayMetrics = Contexts.toDisplayMetrics(client.context),
+            retailer = retailerType,
+            debug = BlinkReceiptLinkingSdk.debug,
+            agent = config?.userAgent,
+            latestOrdersOnly = config?.let { client.resolveLatestOrdersOnly(it) } ?: client.latestOrdersOnly,
+            webNavigationEnabled = true,
+            nativeCacheEnabled = true,
+            sdk = BlinkReceiptLinkingSdk.versionName(client.context),
+            display = client.context.toDisplayMetrics(),
             forceBrowserSize = config?.forceBrowserSize,
-            logProperties = config?.logOrdersCache,
+            logOrdersCache = config?.logOrdersCache,
             deviceId = BlinkReceiptLinkingSdk.uuid(client.context),
-            defaultHeaders = config?.let { HeaderFactory.defaultHeaders(it) } ?: HttpHeaders.DEFAULTS,
-            resourceHeaders = config?.let { HeaderFactory.resourceHeaders(it) } ?: HttpHeaders.DEFAULTS,
-            shouldForceInterceptBrowserRequests = config?.forceInterceptBrowserRequests
+            requestHeaders = config?.getRequestHeaders() ?: HttpHeaders.DEFAULTS,
+            responseHeaders = config?.getResponseHeaders() ?: HttpHeaders.DEFAULTS,
+            forceInterceptBrowserRequests = config?.forceInterceptBrowserRequests
                 ?: false,
-            resourcesToIntercept = config?.resourcesToIntercept,
+            resourcesToIntercept = config?.resourcesToIntercept?.toMutableList(),
             events = event(),
             forceDisableDomStorage = config?.forceDisableDomStorage,
-            clearCookieUrlsToSkip = config?.clearCookieUrlsToSkip,
+            clearCookieUrlsToSkip = config?.clearCookieUrlsToSkip?.toMutableList(),
             additionalCookiesToRemove = config?.additionalCookiesToRemove?.let {
                 // Extra cookies to remove are parsed only when a config supplies them; otherwise
                 // the field stays null.
-                CookieFilter.parse(it)
+                it.toCookiePairs().toMutableList()
             },
             shouldEscapeCredentialChars = config?.shouldEscapeCredentialChars ?: false,
-            escapeCredentialChars = config?.escapeCredentialChars
+            escapeCredentialChars = config?.escapeCredentialChars?.toMutableList(),
+            webProxy = client.webProxy
         )
 
         // screen bounds for the browser
-        val screenResolution = Contexts.toDisplayMetrics(client.context)?.let { RectFactory.toRect(it) }
+        val screenResolution = client.context.toDisplayMetrics()?.toRect()
         val delegate = WebViewDelegate(
             context = appContext,
-            browserOptions = BrowserOptions(
-                userAgent = request.agent,
-                screenResolution = screenResolution,
+            webViewConfig = WebViewConfig(
+                agent = request.agent,
+                windowSize = screenResolution,
                 forceBrowserSize = config?.forceBrowserSize,
                 forceDisableDomStorage = config?.forceDisableDomStorage
             ),
@@ -110,27 +108,27 @@ internal class LinkingRunner(
 
         // create the necessary service for this retailer
         val service = WebResourceService.create(
-            retailerId = retailerType,
-            delegate = delegate,
-            config = config,
+            retailerType = retailerType,
+            webViewDelegate = delegate,
+            configuration = config,
             events = event()
         )
 
         val syncer = OrderSyncer(
-            externalCoroutineScope = externalCoroutineScope,
+            coroutineScope = externalCoroutineScope,
             context = appContext,
-            request = request,
-            browser = delegate,
-            cache = client.linkingCache,
-            cookieStore = client.cookieStore,
-            service = service,
-            callback = WebCookiesManager.get(client.context, event()),
-            onViewReady = onViewReady
+            configuration = request,
+            webViewDelegate = delegate,
+            accountService = client.linkingCache,
+            retailerService = client.cookieStore,
+            resources = service,
+            webCookiesManager = WebCookiesManager.get(client.context, event()),
+            preview = onViewReady
         )
         // collect suspends until the scripts flow completes, so runLinking does not return before
         // then.
         syncer
-            .scripts()
+            .scripts
             .collect(
                 ResultsCollector(
                     client = client,
@@ -170,8 +168,8 @@ internal class LinkingRunner(
                         failureCallback(
                             syncer = syncer,
                             results = this@handleResults,
-                            onError = onError,
-                            retailerId = retailerId
+                            errorCallback = onError,
+                            rootRequestId = retailerId
                         )
                     }
                 }
@@ -190,7 +188,7 @@ internal class LinkingRunner(
                         )
                     }
                     // pass the cutoff in seconds to the script
-                    val dateCutoff = client.dateCutoff()
+                    val dateCutoff = client.dateCutoff
                     // An explicit cutoff date takes precedence over the day count. Either way the
                     // value is converted from milliseconds to seconds.
                     val cutoff = if (dateCutoff != null) {
@@ -199,13 +197,14 @@ internal class LinkingRunner(
                         // With no explicit date, the cutoff is now minus dayCutoff whole days, in
                         // seconds. For example, dayCutoff 30 subtracts 30 * 86,400 = 2,592,000
                         // seconds from the current epoch second.
-                        DateUtils.convertMsToSec(DateUtils.now().time) - (client.dayCutoff() * 24 * 60 * 60)
+                        DateUtils.convertMsToSec(DateUtils.now().time) - (client.dayCutoff * 24 * 60 * 60)
                     }
 
                     event().debug { "orders cutoff ($cutoff)" }
                     // The last order id is looked up per retailer type and passed to the script
                     // together with the cutoff.
-                    val lastOrderId = client.orderItemProcessor.lastOrderId(retailerType)
+                    val lastOrderId = client.orderItemProcessor.getOrderReference(retailerType)
+                        .also { client.latestOrderId = it }
                     val list = fetchOrders(
                         config = config,
                         client = client,
@@ -216,9 +215,9 @@ internal class LinkingRunner(
                         list = list
                     )
                     syncer.orders(
-                        cutoff = cutoff,
-                        lastOrderId = lastOrderId,
-                        fetchedOrders = fetchedOrders
+                        orderDayCutoff = cutoff,
+                        mostRecentFetchedOrderId = lastOrderId,
+                        cachedOrders = fetchedOrders
                     )
                 }
 
@@ -240,7 +239,7 @@ internal class LinkingRunner(
                 emptyList()
             } else {
                 client.orderItemProcessor
-                    .fetch(retailerType)
+                    .getOrders(retailerType).orEmpty()
                     .also {
                         event().debug { "fetched orders" }
                     }

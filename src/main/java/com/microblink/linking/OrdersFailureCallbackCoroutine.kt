@@ -4,25 +4,28 @@ import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.OrderSyncer
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Destroys the syncer, then passes the non-recoverable failure's details to the error callback.
  */
-internal suspend fun ordersFailureCallback(
-    syncer: OrderSyncer,
-    results: Results<OrdersPage>,
-    errorCallback: (Int, AccountLinkingException) -> Unit,
-    rootRequestId: Int,
-) {
-    syncer.destroy()
-    // Throws ClassCastException for any result other than a non-recoverable failure.
-    val failure = results as Results.Failure.ErrorFailure
+internal class OrdersFailureCallbackCoroutine(
+    private val syncer: OrderSyncer,
+    private val results: Results<OrdersPage>,
+    private val errorCallback: (Int, AccountLinkingException) -> Unit,
+    private val rootRequestId: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        syncer.destroy()
+        // Throws ClassCastException for any result other than a non-recoverable failure.
+        val failure = results as Results.Failure.ErrorFailure
 
-    val error = AccountLinkingException(
-        failure.exception.code(),
-        uuid = failure.exception.uuid(),
-        view = failure.exception.view()
-    )
-    LogcatManager.event().debug(OrdersFailureLog(error))
-    errorCallback(rootRequestId, error)
+        val error = AccountLinkingException(
+            failure.exception.code,
+            uuid = failure.exception.uuid,
+            view = failure.exception.view
+        )
+        LogcatManager.event().debug(OrdersFailureLog(error))
+        errorCallback(rootRequestId, error)
+    }
 }

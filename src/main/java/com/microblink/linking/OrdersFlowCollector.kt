@@ -2,6 +2,7 @@ package com.microblink.linking
 
 import com.microblink.core.ScanResults
 import com.microblink.linking.internal.OrdersResult as LinkingRequest
+import com.microblink.linking.internal.Meta
 import com.microblink.linking.internal.Order
 import com.microblink.linking.internal.OrdersPage
 import com.microblink.linking.internal.OrderSyncer
@@ -12,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OrdersFlowCollector<T>(
+internal class OrdersFlowCollector(
     private val client: AccountLinkingClient,
     private val retailerId: Int,
     private val orderSyncer: OrderSyncer,
@@ -44,9 +45,9 @@ internal class OrdersFlowCollector<T>(
                 // same code, uuid and view. The callback is invoked on the main thread.
                 withContext(Dispatchers.Main) {
                     val error = AccountLinkingException(
-                        code = value.exception.code(),
-                        uuid = value.exception.uuid(),
-                        view = value.exception.view()
+                        code = value.exception.code,
+                        uuid = value.exception.uuid,
+                        view = value.exception.view
                     )
                     LogcatManager.event().debug(FailureCallbackLog(error))
                     failureCallback(retailerId, error)
@@ -106,8 +107,8 @@ internal class OrdersFlowCollector<T>(
                 // id is non-null and not empty.
                 firstOrder?.let { order ->
                     if (order.cacheIdentifier?.isNotEmpty() == true) {
-                        client.orderItemProcessor.process(
-                            retailerType = RetailerIds.toRetailerType(retailerId),
+                        client.orderItemProcessor.saveOrder(
+                            type = RetailerIds.toRetailerType(retailerId),
                             order = order
                         )
                     }
@@ -136,9 +137,9 @@ internal class OrdersFlowCollector<T>(
                         withContext(
                             Dispatchers.Main,
                             ChannelFailureWithPageNotifier(
-                                orderSyncer,
                                 failureCallback,
-                                retailerId
+                                retailerId,
+                                orderSyncer
                             )
                         )
                     }
@@ -191,11 +192,12 @@ internal class OrdersFlowCollector<T>(
                             LogcatManager.event().debug(NextPageLog(nextPage))
                             // The next page is requested with the client's latest order id, which
                             // is read at the moment of the request.
-                            val nextPageId = client.latestOrderId()
+                            val nextPageId = client.latestOrderId
                             LogcatManager.event().debug(NextPageIdLog(nextPageId))
                             orderSyncer.orders(
-                                page = nextPage,
-                                id = nextPageId
+                                listType = nextPage,
+                                orderDayCutoff = null,
+                                mostRecentFetchedOrderId = nextPageId
                             )
                         }
                     }
@@ -205,5 +207,31 @@ internal class OrdersFlowCollector<T>(
                 LogcatManager.event().debug(OrdersStatusLog(value))
             }
         }
+    }
+}
+
+/**
+ * Hands each orders state of the session to an [OrdersFlowCollector], a page of orders as an
+ * [OrdersPage]; a page without meta counts as the only page.
+ */
+internal suspend fun collectOrders(
+    syncer: OrderSyncer,
+    client: AccountLinkingClient,
+    retailerId: Int,
+    onResult: (Int, ScanResults, Int, String) -> Unit,
+    onError: (Int, AccountLinkingException) -> Unit
+) {
+    val collector = OrdersFlowCollector(client, retailerId, syncer, onResult, onError, mutableListOf())
+    syncer.orders.collect { result ->
+        @Suppress("UNCHECKED_CAST")
+        collector.emit(
+            if (result is Results.Success) {
+                val orders = result.data.orders.orEmpty()
+                Results.Success(OrdersPage(orders, result.data.meta ?: Meta(1, 1, orders.size, true, false)))
+            } else {
+                // every other state is a Results<Nothing>
+                result as Results<OrdersPage>
+            }
+        )
     }
 }

@@ -11,7 +11,7 @@ internal class ResultsCollectionJob(
      */
     suspend operator fun invoke() {
         client
-            .requests
+            .ordersChannel
             .receiveAsFlow()
             .collect(ResultsCollector(client))
     }

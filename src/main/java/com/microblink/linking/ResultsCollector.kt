@@ -1,28 +1,112 @@
 package com.microblink.linking
 
+import com.microblink.core.ScanResults
 import com.microblink.core.internal.ExecutorSupplier
 import com.microblink.core.internal.services.ProductIntelResult
 import com.microblink.core.internal.toParameters
 import com.microblink.linking.internal.OrdersResult as LinkingRequest
 import com.microblink.linking.internal.Order
-import com.microblink.linking.platform.toLookupItems
-import com.microblink.linking.platform.toScanResults
+import com.microblink.linking.web.toLookupSearches
+import com.microblink.linking.web.toScanResults
 import com.microblink.logcat.LogcatManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.tasks.asDeferred
-import kotlinx.coroutines.withContext
+import com.microblink.security.Protections
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.asDeferred
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * The log message classes build their text lazily, only when the logger invokes them.
+ * Consumes the orders requests; the log message classes build their text lazily, only when the
+ * logger invokes them.
  */
-internal class ResultsCollector {
+internal class ResultsCollector(
+    private val client: AccountLinkingClient,
+) : FlowCollector<LinkingRequest> {
+    override suspend fun emit(value: LinkingRequest) {
+        processBatch(value)
+    }
+
+    /**
+     * Launches one coroutine per order on IO, waits for all of them, then reports completion only
+     * if nothing is left.
+     */
+    private suspend fun processBatch(
+        request: LinkingRequest
+    ) {
+        try {
+            // When the product intelligence check fails, the request is rejected before any order
+            // is processed.
+            if (!Protections.checkProductIntel(
+                    client.context.applicationContext,
+                    BlinkReceiptLinkingSdk.productIntelligenceKey,
+                )
+            ) {
+                // Callbacks to the caller always run on the main dispatcher.
+                withContext(Dispatchers.Main) {
+                    UnauthorizedHandler(request).runCoroutine(this)
+                }
+                return
+            }
+
+            // Shared counter handed to every order coroutine; it is atomic because they run
+            // concurrently on IO.
+            val index: AtomicInteger = AtomicInteger(0)
+            LogcatManager.event().debug(ReceivedLogMessage(request))
+            request
+                .orders
+                .map { order ->
+                    client.scope.launch(
+                        Dispatchers.IO,
+                        block = ProcessLinkingCoroutine(
+                            order,
+                            index,
+                            client,
+                            request
+                        )
+                    )
+                }
+                .joinAll()
+
+            // A nonzero count means results are still pending, so success is not reported yet.
+            LogcatManager.event().debug { "checking results remaining ${request.remaining}" }
+            if (request.remaining != 0) {
+                return
+            }
+
+            LogcatManager.event()
+                .debug { "remaining results are empty. Checking if orders is empty ${request.orders.isEmpty()}" }
+            // Completion is reported only once no results and no orders are left.
+            if (!request.orders.isEmpty()) {
+                return
+            }
+
+            LogcatManager.event().debug(ResultsEmptyLog)
+            withContext(Dispatchers.Main) {
+                // Success is reported with an empty result and a count of zero.
+                request.success(request.retailer.id, ScanResults.newBuilder().build(), 0, request.uuid)
+            }
+        } catch (error: Throwable) {
+            LogcatManager.event().debug(ProcessErrorLog(error))
+            withContext(Dispatchers.Main) {
+                request.failure(
+                    request.retailer.id,
+                    AccountLinkingException(
+                        1009,
+                        uuid = UUID.randomUUID().toString()
+                    )
+                )
+            }
+        }
+    }
 
     private class ReceivedLogMessage(private val request: LinkingRequest) : () -> String {
         override fun invoke(): String {
-            return "receive results to process. orders size ${request.orders().size}"
+            return "receive results to process. orders size ${request.orders.size}"
         }
     }
 
@@ -59,10 +143,10 @@ internal class ResultsCollector {
          * throwing; the request id is fresh, not the linking request's id.
          */
         suspend fun runCoroutine(scope: CoroutineScope) {
-            val linkId = request.retailer().id()
+            val linkId = request.retailer.id
             val requestId = UUID.randomUUID().toString()
             LogcatManager.event().debug { "Unauthorized access to account linking platform" }
-            request.callback()(
+            request.failure(
                 linkId,
                 AccountLinkingException(
                     1009,
@@ -84,17 +168,19 @@ internal class ResultsCollector {
         private val counter: AtomicInteger,
         private val client: AccountLinkingClient,
         private val request: LinkingRequest
-    ) {
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = runCoroutine(scope)
+
         suspend fun runCoroutine(scope: CoroutineScope) {
             try {
-                val lookupResults = order.items()
+                val lookupResults = order.products
                     ?.let { items ->
                         client.lookupClient.search(
                             ExecutorSupplier.getInstance().io(),
-                            items.toLookupItems(),
-                            request.retailer().id(),
+                            items.toLookupSearches(),
+                            request.retailer.id,
                             null,
-                            client.countryCode(),
+                            client.countryCode,
                             false,
                             true
                         )
@@ -102,7 +188,7 @@ internal class ResultsCollector {
 
                 // getAndIncrement hands each order a distinct counter value, so concurrent orders
                 // get distinct remaining indices.
-                val remaining = remainingIndexOf(request, counter.getAndIncrement())
+                val remaining = request.remainingIndex(counter.getAndIncrement())
 
                 LogcatManager.event().debug(ProcessingStatusLog(remaining, counter))
 
@@ -119,16 +205,16 @@ internal class ResultsCollector {
                     val scanResults = order.toScanResults(products)
 
                     LogcatManager.event().debug {
-                        "streaming results. retailer ${request.retailer().id()}, remaining $remaining"
+                        "streaming results. retailer ${request.retailer.id}, remaining $remaining"
                     }
 
                     // The scan-result upload and the product-intel upload each catch their own
                     // failure, so one failing does not stop the other or the result callback.
                     runCatching {
-                        client.resultsUploader.upload(
+                        client.resultsUploader.onScanResults(
                             scanResults,
-                            client.countryCode(),
-                            request.requestId(),
+                            client.countryCode,
+                            request.uuid,
                             true
                         )
                     }.onFailure { failure ->
@@ -139,7 +225,7 @@ internal class ResultsCollector {
                         // Runs only when a lookup happened, meaning the order had items; the scan
                         // id links the stored product intel to these scan results.
                         lookupResults?.also { intel ->
-                            client.resultsUploader.uploadParameters(
+                            client.resultsUploader.onParameters(
                                 intel.toParameters(
                                     blinkScanId = scanResults.blinkReceiptId()
                                 )
@@ -149,11 +235,11 @@ internal class ResultsCollector {
                         LogcatManager.event().exception(ProductIntelStoreFailureLog(failure))
                     }
 
-                    request.resultCallback().invoke(
-                        request.retailer().id(),
+                    request.success(
+                        request.retailer.id,
                         scanResults,
                         remaining,
-                        request.requestId()
+                        request.uuid
                     )
                     // This value is returned from withContext but never used by the caller.
                     scanResults
@@ -162,14 +248,32 @@ internal class ResultsCollector {
                 LogcatManager.event().debug(ReportFailureLog(error))
 
                 withContext(Dispatchers.Main) {
-                    request.resultCallback().invoke(
-                        request.retailer().id(),
+                    request.success(
+                        request.retailer.id,
                         order.toScanResults(),
-                        remainingIndexOf(request, counter.get()),
-                        request.requestId()
+                        request.remainingIndex(counter.get()),
+                        request.uuid
                     )
                 }
             }
         }
+    }
+
+    private object ResultsEmptyLog : () -> String {
+        override fun invoke(): String = "remaining results and orders are empty"
+    }
+
+    private class ProcessErrorLog(private val failure: Throwable) : () -> String {
+        override fun invoke(): String = "failed to process results. error=${failure.message}"
+    }
+
+    companion object {
+        // Number of results still expected after the order at the given index.
+        fun LinkingRequest.remainingIndex(index: Int): Int =
+            remaining + (orders.size - index - 1).also {
+                LogcatManager.event().debug {
+                    " total fun results remaining ${remaining}, order size ${orders.size}, index $index"
+                }
+            }
     }
 }

@@ -3,19 +3,25 @@ package com.microblink.linking
 import android.view.View
 import com.microblink.core.HttpHeaders
 import com.microblink.core.internal.WebCookiesManager
-import com.microblink.linking.impl.BrowserOptions
-import com.microblink.linking.impl.ConfigLoader
-import com.microblink.linking.impl.ContextSource
-import com.microblink.linking.impl.CookieFilter
-import com.microblink.linking.impl.HeaderFactory
-import com.microblink.linking.impl.RectFactory
 import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.Results
 import com.microblink.linking.internal.WebLinkingConfig
 import com.microblink.linking.internal.WebResourceService
 import com.microblink.linking.internal.WebViewDelegate
 import com.microblink.linking.internal.toDisplayMetrics
+import com.microblink.linking.web.CoreScript as OrderRequest
+import com.microblink.linking.web.WebViewConfig
+import com.microblink.linking.web.getRequestHeaders
+import com.microblink.linking.web.getResponseHeaders
+import com.microblink.linking.web.toCookiePairs
+import com.microblink.linking.web.toRect
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Builds the retailer config, the WebView delegate and the syncer for one retailer, then collects
@@ -32,22 +38,20 @@ internal class WebViewSetupLambda(
     suspend fun run(scope: CoroutineScope) {
         val context = client.context.applicationContext
         val retailerType = RetailerIds.toRetailerType(id = retailerId)
-        // Loaded without cache; if any step yields null, androidConfig stays null and the
-        // fallbacks below apply.
-        val config = ConfigLoader(source = ContextSource(context))
-            .load(cache = false)
-            ?.resolve(retailerType = retailerType, logger = LogcatManager.event())
-            ?.config()
-        val androidConfig = config?.androidConfig()
+        // If any step yields null, androidConfig stays null and the fallbacks below apply.
+        val androidConfig = client.cookieStore
+            .loadConfiguration(development = false)
+            ?.findRetailer(type = retailerType, events = LogcatManager.event())
+            ?.config?.android
         val userAgent = androidConfig?.userAgent
         // With a config, the client decides latestOrdersOnly by matching against it; without one,
         // the client's own setting is used.
         val cache = if (androidConfig != null) {
-            client.matchesConfig(config = androidConfig)
+            client.resolveLatestOrdersOnly(config = androidConfig)
         } else {
-            client.latestOrdersOnly()
+            client.latestOrdersOnly
         }
-        val debug = BlinkReceiptLinkingSdk.debug()
+        val debug = BlinkReceiptLinkingSdk.debug
         val version = BlinkReceiptLinkingSdk.versionName(context = client.context)
         val displayMetrics = client.context.toDisplayMetrics()
         val forced = androidConfig?.forceBrowserSize
@@ -56,40 +60,41 @@ internal class WebViewSetupLambda(
         val linking = WebLinkingConfig(
             retailerType,
             debug = debug,
-            userAgent = userAgent,
+            agent = userAgent,
             latestOrdersOnly = cache,
-            allowCookie = true,
-            allowAnalytics = true,
-            version = version,
-            displayMetrics = displayMetrics,
+            webNavigationEnabled = true,
+            nativeCacheEnabled = true,
+            sdk = version,
+            display = displayMetrics,
             forceBrowserSize = forced,
             logOrdersCache = androidConfig?.logOrdersCache,
-            uuid = BlinkReceiptLinkingSdk.uuid(context = client.context),
-            requestHeaders = androidConfig?.let { HeaderFactory.requestHeaders(config = it) } ?: HttpHeaders.DEFAULTS,
-            responseHeaders = androidConfig?.let { HeaderFactory.browserHeaders(config = it) } ?: HttpHeaders.DEFAULTS,
+            deviceId = BlinkReceiptLinkingSdk.uuid(context = client.context),
+            requestHeaders = androidConfig?.getRequestHeaders() ?: HttpHeaders.DEFAULTS,
+            responseHeaders = androidConfig?.getResponseHeaders() ?: HttpHeaders.DEFAULTS,
             forceInterceptBrowserRequests = androidConfig?.forceInterceptBrowserRequests ?: false,
-            resourcesToIntercept = androidConfig?.resourcesToIntercept,
-            logger = LogcatManager.event(),
+            resourcesToIntercept = androidConfig?.resourcesToIntercept?.toMutableList(),
+            events = LogcatManager.event(),
             forceDisableDomStorage = androidConfig?.forceDisableDomStorage,
-            clearCookieUrlsToSkip = androidConfig?.clearCookieUrlsToSkip,
-            additionalCookiesToRemove = androidConfig?.additionalCookiesToRemove?.let { CookieFilter.filter(cookies = it) },
+            clearCookieUrlsToSkip = androidConfig?.clearCookieUrlsToSkip?.toMutableList(),
+            additionalCookiesToRemove = androidConfig?.additionalCookiesToRemove?.toCookiePairs()?.toMutableList(),
             shouldEscapeCredentialChars = androidConfig?.shouldEscapeCredentialChars ?: false,
-            escapeCredentialChars = androidConfig?.escapeCredentialChars
+            escapeCredentialChars = androidConfig?.escapeCredentialChars?.toMutableList(),
+            webProxy = client.webProxy
         )
-        // A null display metrics result leaves screenSize null.
-        val rect = client.context.toDisplayMetrics()?.let { RectFactory.create(displayMetrics = it) }
+        // A null display metrics result leaves the window size null.
+        val rect = client.context.toDisplayMetrics()?.toRect()
         // The user agent is taken from the built linking config, not read from androidConfig
         // again.
-        val fen = BrowserOptions(
-            userAgent = linking.agent,
-            screenSize = rect,
-            forcedBrowserSize = androidConfig?.forceBrowserSize,
+        val fen = WebViewConfig(
+            agent = linking.agent,
+            windowSize = rect,
+            forceBrowserSize = androidConfig?.forceBrowserSize,
             forceDisableDomStorage = androidConfig?.forceDisableDomStorage,
         )
         val delegate = WebViewDelegate(
-            config = fen,
-            appContext = context,
-            log = LogcatManager.event()
+            webViewConfig = fen,
+            context = context,
+            events = LogcatManager.event()
         )
         // A null config or flag counts as false, so the cache is cleared only when the config sets
         // it to true, before the syncer is built.
@@ -97,28 +102,91 @@ internal class WebViewSetupLambda(
             delegate.clearCache()
         }
         val kind = WebResourceService.create(
-            scriptTypes = retailerType,
-            delegate = delegate,
-            config = androidConfig,
-            view = LogcatManager.event()
+            retailerType = retailerType,
+            webViewDelegate = delegate,
+            configuration = androidConfig,
+            events = LogcatManager.event()
         )
         val builder = client.linkingCache
         val uuid = client.cookieStore
         val context2 = WebCookiesManager.get(context = client.context, log = LogcatManager.event())
         val applier = OrderSyncer(
-            scope = scope,
-            appContext = context,
-            config = linking,
-            webDelegate = delegate,
-            source = builder,
-            machineId = uuid,
-            webResourceService = kind,
-            flow = context2,
-            onView = onView
+            coroutineScope = scope,
+            context = context,
+            configuration = linking,
+            webViewDelegate = delegate,
+            accountService = builder,
+            retailerService = uuid,
+            resources = kind,
+            webCookiesManager = context2,
+            preview = onView
         )
         // The scripts state flow never completes; collection runs until the scope is cancelled.
         applier
-            .scripts()
+            .scripts
             .collect(collector = ResultsCollector(client = client, syncer = applier, onDone = onDone, onError = onError))
+    }
+
+    /**
+     * Routes each script result from the syncer: success starts verification, failure tears the
+     * syncer down and reports an error, other states are only logged.
+     */
+    internal class ResultsCollector internal constructor(
+        private val client: AccountLinkingClient,
+        private val syncer: OrderSyncer,
+        private val onError: (AccountLinkingException) -> Unit,
+        private val onDone: (Boolean, String) -> Unit
+    ) : FlowCollector<Results<OrderRequest>> {
+
+        override suspend fun emit(value: Results<OrderRequest>) = handleResult(results = value)
+
+        private suspend fun handleResult(results: Results<OrderRequest>) {
+            when (results) {
+                is Results.Success -> {
+                    // Verification is launched on the client's scope so this emit does not wait for
+                    // it; verify() then runs here.
+                    client.scope.launch { runLinkedVerification(syncer, onDone, onError) }
+                    LogcatManager.event().debug { "scripts success" }
+                    syncer.verify()
+                }
+                is Results.Failure -> withContext(Dispatchers.Main) {
+                    syncer.destroy()
+                    val e = AccountLinkingException(
+                        results.exception.code,
+                        uuid = results.exception.uuid,
+                        view = results.exception.view
+                    )
+                    LogcatManager.event().debug { "scripts failure $e" }
+                    onError(e)
+                }
+                else -> LogcatManager.event().debug { "scripts status $results" }
+            }
+        }
+    }
+}
+
+/**
+ * Waits for the verification to end: success reports (true, session uuid), a failure its exception,
+ * both on the main thread. A recoverable failure keeps the session for the user's input,
+ * so the wait goes on; success and other failures end the session.
+ */
+internal suspend fun runLinkedVerification(
+    syncer: OrderSyncer,
+    onDone: (Boolean, String) -> Unit,
+    onError: (AccountLinkingException) -> Unit
+) {
+    syncer.verification.first { result ->
+        when (result) {
+            is Results.Success -> withContext(Dispatchers.Main) {
+                syncer.destroy()
+                onDone(result.data, syncer.configuration.uuid)
+            }
+            is Results.Failure -> withContext(Dispatchers.Main) {
+                if (result is Results.Failure.ErrorFailure) syncer.destroy()
+                onError(result.exception)
+            }
+            else -> LogcatManager.event().debug { "verification status $result" }
+        }
+        result is Results.Success || result is Results.Failure.ErrorFailure
     }
 }
