@@ -227,7 +227,8 @@ internal suspend fun collectOrders(
         collector.emit(
             if (result is Results.Success) {
                 val orders = result.data.orders.orEmpty()
-                Results.Success(OrdersPage(orders, result.data.meta ?: Meta(1, 1, orders.size, true, false)))
+                val meta = result.data.meta ?: Meta(1, 1, orders.size, true, false)
+                Results.Success(OrdersPage(orders, meta.copy(pageOrdersCount = orders.size)))
             } else {
                 // every other state is a Results<Nothing>
                 result as Results<OrdersPage>

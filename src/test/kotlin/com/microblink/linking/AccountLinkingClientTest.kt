@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,6 +127,22 @@ class AccountLinkingClientTest {
         val (id, e) = failures.single()
         assertEquals(listOf(1, 1009, "Unauthorized access to account linking platform"), listOf(id, e.code, e.message))
         assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun anEmptyPageThatIsNotTheLastAsksForTheNextWithTheLatestOrderIdAndTheLastEndsTheSession() {
+        done(client.link(target))
+        val stored = mapOf("cacheIdentifier" to "prev-7", "date" to "12/01/2026")
+        runBlocking { client.orderItemProcessor.saveOrder(Retailer2.TARGET, Order(cacheIdentifier = "prev-7", cacheObject = stored)) }
+        client.orders(RetailerIds.TARGET, { _, _, _, _ -> }, { _, _ -> })
+        val page = page()
+        assertTrue(injected(page, "brcjs.getUserOrders('1')"))
+        val meta = """{"validOrdersCount":2,"containsCompleteOrder":false,"isOrdersStream":false,"totalPages":2,"currentPage":"""
+        page.brGetOrders("""{"code":200,"orders":[],"meta":${meta}1}}""")
+        assertTrue(injected(page, "brcjs.getUserOrders('2')"))
+        assertTrue("\"mostRecentFetchedOrderId\":\"prev-7\"" in shadowOf(page.webView).lastEvaluatedJavascript)
+        page.brGetOrders("""{"code":200,"orders":[{"transactionId":"a"},{"transactionId":"b"}],"meta":${meta}2}}""")
+        assertTrue(waitFor { page.webView == null })
     }
 
     @Test

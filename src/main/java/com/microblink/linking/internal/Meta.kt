@@ -14,7 +14,10 @@ internal data class Meta(
     @SerializedName("containsCompleteOrder")
     val containsCompleteOrder: Boolean,
     @SerializedName("isOrdersStream")
-    val ordersStream: Boolean
+    val ordersStream: Boolean,
+    /** The orders on this page: the JSON gives no such count, so the page sets it where it is built. */
+    @Transient
+    val pageOrdersCount: Int = 0
 ) {
     val totalCount: Int get() = validOrdersCount
 
@@ -22,5 +25,5 @@ internal data class Meta(
 
     val isLast: Boolean get() = currentPage >= totalPages
 
-    val isEmpty: Boolean get() = validOrdersCount == 0
+    val isEmpty: Boolean get() = pageOrdersCount == 0
 }
