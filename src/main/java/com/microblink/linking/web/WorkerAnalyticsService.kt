@@ -10,6 +10,7 @@ import com.microblink.core.internal.SerializationUtils
 import com.microblink.core.internal.WorkerStoreImpl
 import com.microblink.linking.internal.LogWorker
 import com.microblink.linking.internal.ProductIntelWorker
+import com.microblink.linking.internal.StoreDeleteWorker
 import com.microblink.linking.internal.SummaryWorker
 import com.microblink.logcat.LogcatManager
 import com.microblink.security.CryptoState
@@ -17,7 +18,8 @@ import com.microblink.security.SecureStorageManager
 import java.util.UUID
 
 /**
- * Stores each payload as JSON under a fresh key and enqueues the worker that reads and uploads it.
+ * Stores each payload as JSON under a fresh key and enqueues the worker that reads and uploads it,
+ * then StoreDeleteWorker, which deletes the payload after a successful upload.
  */
 internal class WorkerAnalyticsService(private val context: Context) : LinkingCallback {
 
@@ -38,9 +40,11 @@ internal class WorkerAnalyticsService(private val context: Context) : LinkingCal
             val id = UUID.randomUUID().toString()
             WorkerStoreImpl(context, SecureStorageManager.storage(CryptoState.ACCOUNT_LINKING_STORAGE), "LinkedWorker")
                 .save(id, SerializationUtils.gson.toJson(payload))
-            WorkManager.getInstance(context).enqueue(
-                OneTimeWorkRequest.Builder(worker).setInputData(Data.Builder().putString(key, id).input().build()).build()
-            )
+            // the payload is deleted from the store only once its upload succeeded
+            WorkManager.getInstance(context)
+                .beginWith(OneTimeWorkRequest.Builder(worker).setInputData(Data.Builder().putString(key, id).input().build()).build())
+                .then(OneTimeWorkRequest.Builder(StoreDeleteWorker::class.java).setInputData(Data.Builder().putString("WorkerStoreKey", id).build()).build())
+                .enqueue()
             LogcatManager.event().debug(WorkerEnqueueLog(worker.simpleName))
         } catch (e: Throwable) {
             LogcatManager.event().exception(WorkerExceptionSupplier(e))

@@ -66,8 +66,9 @@ class WorkerAnalyticsServiceTest {
         service.onScanResults(ScanResults.newBuilder().blinkReceiptId("r-1").build(), "CA", "s-1", true)
         service.onParameters(mapOf("blink_scan_id" to "r-1", "upc" to "012"))
         AnalyticsDispatcher(CoroutineScope(Dispatchers.IO), context).report(Analytics("bad page", 7, "https://a.example/x", 2, 3, null, "u-1"))
-        assertTrue(waitFor { WorkManager.getInstance(context).runs().size == 3 })
-        assertEquals(listOf(Result.success(), Result.success(), Result.success()), results())
+        // each upload is followed by the StoreDeleteWorker of its payload
+        assertTrue(waitFor { WorkManager.getInstance(context).runs().size == 6 })
+        assertEquals(List(6) { Result.success() }, results())
 
         val receipt = form("api/e_receipts").single()
         assertEquals(listOf("r-1", "CA", "true", "s-1"), listOf("blink_receipt_id", "country_code", "alp", "alp_session_id").map { receipt["e_receipt[$it]"] })
@@ -95,7 +96,8 @@ class WorkerAnalyticsServiceTest {
         service.onParameters(mapOf("upc" to "1"))
         service.onMessage(LogMessage(message = "m"))
         // The e-receipt post throws and is retried; the client turns the other failures into null replies.
-        assertEquals(listOf(Result.retry(), Result.failure(), Result.failure()), results())
+        // The delete after each failed upload ends in failure without running.
+        assertEquals(listOf(Result.retry(), Result.failure(), Result.failure()), results().filterIndexed { i, _ -> i % 2 == 0 })
         assertEquals(WorkManager.MAX_RETRIES + 1, backend.requests("api/e_receipts").size)
         assertEquals(1, backend.requests("api/debugs/prod_intel_logs").size)
 
@@ -103,6 +105,20 @@ class WorkerAnalyticsServiceTest {
         assertEquals(Result.retry(), run(LogWorker::class.java, "LinkingLogKey" to "broken"))
         assertEquals(Result.retry(), run(ProductIntelWorker::class.java, "ProductIntelLogKey" to "broken"))
         assertEquals(Result.retry(), run(SummaryWorker::class.java, "ScanResultsKey" to "broken"))
+    }
+
+    @Test
+    fun anAcceptedUploadIsDeletedFromTheStoreAndARefusedOneKeepsItsPayload() {
+        val entries = SecureStorageManager.storage(CryptoState.ACCOUNT_LINKING_STORAGE).storage(context, "LinkedWorker")
+        val service = WorkerAnalyticsService(context)
+        backend.serve("api/debugs/prod_intel_logs", "ok")
+        service.onParameters(mapOf("upc" to "1"))
+        assertEquals(listOf(Result.success(), Result.success()), results())
+        assertTrue(entries.all.isEmpty())
+        backend.serve("api/debugs/prod_intel_logs", "down", 500)
+        service.onParameters(mapOf("upc" to "2"))
+        assertEquals(listOf(Result.failure(), Result.failure()), results().drop(2))
+        assertEquals(listOf("""{"upc":"2"}"""), entries.all.values.toList())
     }
 
     @Test
