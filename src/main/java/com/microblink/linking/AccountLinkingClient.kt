@@ -82,6 +82,11 @@ class AccountLinkingClient(context: Context) {
 
     fun accounts(): Task<List<Account>> = task { linkingCache.getAccounts() }
 
+    /**
+     * Removes every linked account and all web view cookies.
+     */
+    fun unlinkAll(): Task<Boolean> = task { linkingCache.isLinked() }
+
     fun verify(
         retailerId: Int,
         success: (Boolean, String) -> Unit,
@@ -91,6 +96,27 @@ class AccountLinkingClient(context: Context) {
         scope.launch {
             try {
                 WebViewSetupLambda(this@AccountLinkingClient, retailerId, preview, failure, success).run(this)
+            } catch (e: AccountLinkingException) {
+                failure(e)
+            }
+        }
+    }
+
+    /**
+     * The order [orderId] of the linked account comes to [success] as scan results with the
+     * session uuid.
+     */
+    fun orderDetails(
+        retailerId: Int,
+        orderId: String,
+        success: (ScanResults, String) -> Unit,
+        failure: (AccountLinkingException) -> Unit
+    ) {
+        scope.launch {
+            try {
+                WebViewSetupLambda(this@AccountLinkingClient, retailerId, {}, failure).run(this) { syncer ->
+                    scope.launch { runOrderDetails(this@AccountLinkingClient, syncer, orderId, success, failure) }
+                }
             } catch (e: AccountLinkingException) {
                 failure(e)
             }

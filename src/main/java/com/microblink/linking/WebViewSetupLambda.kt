@@ -2,7 +2,9 @@ package com.microblink.linking
 
 import android.view.View
 import com.microblink.core.HttpHeaders
+import com.microblink.core.ScanResults
 import com.microblink.core.internal.WebCookiesManager
+import com.microblink.linking.internal.AccountNotFoundError
 import com.microblink.linking.internal.OrderSyncer
 import com.microblink.linking.internal.Results
 import com.microblink.linking.internal.WebLinkingConfig
@@ -15,6 +17,7 @@ import com.microblink.linking.web.getRequestHeaders
 import com.microblink.linking.web.getResponseHeaders
 import com.microblink.linking.web.toCookiePairs
 import com.microblink.linking.web.toRect
+import com.microblink.linking.web.toScanResults
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,10 +35,13 @@ internal class WebViewSetupLambda(
     private val retailerId: Int,
     private val onView: (View) -> Unit,
     private val onError: (AccountLinkingException) -> Unit,
-    private val onDone: (Boolean, String) -> Unit
+    private val onDone: (Boolean, String) -> Unit = { _, _ -> }
 ) {
 
-    suspend fun run(scope: CoroutineScope) {
+    /**
+     * [start] runs once the scripts are loaded; by default it verifies the account.
+     */
+    suspend fun run(scope: CoroutineScope, start: suspend (OrderSyncer) -> Unit = ::startVerification) {
         val context = client.context.applicationContext
         val retailerType = RetailerIds.toRetailerType(id = retailerId)
         // If any step yields null, androidConfig stays null and the fallbacks below apply.
@@ -124,18 +130,24 @@ internal class WebViewSetupLambda(
         // The scripts state flow never completes; collection runs until the scope is cancelled.
         applier
             .scripts
-            .collect(collector = ResultsCollector(client = client, syncer = applier, onDone = onDone, onError = onError))
+            .collect(collector = ResultsCollector(syncer = applier, onError = onError, start = start))
+    }
+
+    private suspend fun startVerification(syncer: OrderSyncer) {
+        // Verification is launched on the client's scope so this emit does not wait for it;
+        // verify() then runs here.
+        client.scope.launch { runLinkedVerification(syncer, onDone, onError) }
+        syncer.verify()
     }
 
     /**
-     * Routes each script result from the syncer: success starts verification, failure tears the
-     * syncer down and reports an error, other states are only logged.
+     * Routes each script result from the syncer: success starts the session's job, failure tears
+     * the syncer down and reports an error, other states are only logged.
      */
     internal class ResultsCollector internal constructor(
-        private val client: AccountLinkingClient,
         private val syncer: OrderSyncer,
         private val onError: (AccountLinkingException) -> Unit,
-        private val onDone: (Boolean, String) -> Unit
+        private val start: suspend (OrderSyncer) -> Unit
     ) : FlowCollector<Results<OrderRequest>> {
 
         override suspend fun emit(value: Results<OrderRequest>) = handleResult(results = value)
@@ -143,11 +155,8 @@ internal class WebViewSetupLambda(
         private suspend fun handleResult(results: Results<OrderRequest>) {
             when (results) {
                 is Results.Success -> {
-                    // Verification is launched on the client's scope so this emit does not wait for
-                    // it; verify() then runs here.
-                    client.scope.launch { runLinkedVerification(syncer, onDone, onError) }
                     LogcatManager.event().debug { "scripts success" }
-                    syncer.verify()
+                    start(syncer)
                 }
                 is Results.Failure -> withContext(Dispatchers.Main) {
                     syncer.destroy()
@@ -186,6 +195,41 @@ internal suspend fun runLinkedVerification(
                 onError(result.exception)
             }
             else -> LogcatManager.event().debug { "verification status $result" }
+        }
+        result is Results.Success || result is Results.Failure.ErrorFailure
+    }
+}
+
+/**
+ * Asks the page for one order's details and waits for them as [runLinkedVerification] waits for
+ * the verification: success hands the order as scan results with the session uuid, a failure its
+ * exception, both on the main thread. A retailer without a linked account fails with 1003.
+ */
+internal suspend fun runOrderDetails(
+    client: AccountLinkingClient,
+    syncer: OrderSyncer,
+    orderId: String,
+    onDone: (ScanResults, String) -> Unit,
+    onError: (AccountLinkingException) -> Unit
+) {
+    if (client.linkingCache.getAccount(syncer.configuration.retailer) == null) {
+        return withContext(Dispatchers.Main) {
+            syncer.destroy()
+            onError(AccountNotFoundError(syncer)())
+        }
+    }
+    syncer.orderDetails(orderId)
+    syncer.details.first { result ->
+        when (result) {
+            is Results.Success -> withContext(Dispatchers.Main) {
+                syncer.destroy()
+                onDone(result.data.details.order.toScanResults(), syncer.configuration.uuid)
+            }
+            is Results.Failure -> withContext(Dispatchers.Main) {
+                if (result is Results.Failure.ErrorFailure) syncer.destroy()
+                onError(result.exception)
+            }
+            else -> LogcatManager.event().debug { "order details status $result" }
         }
         result is Results.Success || result is Results.Failure.ErrorFailure
     }

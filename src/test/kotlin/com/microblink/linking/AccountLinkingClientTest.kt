@@ -1,6 +1,7 @@
 package com.microblink.linking
 
 import android.os.Looper
+import android.webkit.CookieManager
 import android.webkit.WebView
 import com.google.android.gms.tasks.Task
 import com.microblink.backend.BackendServer
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +87,34 @@ class AccountLinkingClientTest {
         assertEquals(setOf(target, walmart), done(client.accounts()).toSet())
         assertTrue(done(client.unlink(target)))
         assertEquals(listOf(walmart), done(client.accounts()))
+    }
+
+    @Test
+    fun unlinkAllRemovesEveryAccountAndTheCookies() {
+        assertTrue(done(client.link(target)) && done(client.link(walmart)))
+        CookieManager.getInstance().setCookie("https://www.target.com", "session=1")
+        assertTrue(done(client.unlinkAll()))
+        assertEquals(emptyList<Account>(), done(client.accounts()))
+        assertNull(CookieManager.getInstance().getCookie("https://www.target.com"))
+    }
+
+    @Test
+    fun orderDetailsComeAsTheOrdersScanResultsAndEndTheSessionElseFailWith1003Or1052() {
+        done(client.link(target))
+        val details = mutableListOf<Pair<Float?, String>>()
+        val codes = mutableListOf<Int?>()
+        client.orderDetails(RetailerIds.TARGET, "o-9", { r, uuid -> details += r.total()?.value to uuid }, { codes += it.code })
+        val page = page()
+        assertTrue(injected(page, "brcjs.getOrderDetails(\"o-9\")"))
+        page.brGetOrderDetails("""{"code":200,"message":"","order":{"transactionId":"o-9","total":12.5}}""")
+        assertTrue(waitFor { details.isNotEmpty() && page.webView == null })
+        assertEquals(listOf(12.5f to page.configuration.uuid), details)
+
+        client.orderDetails(RetailerIds.WALMART, "o-1", { _, _ -> }, { codes += it.code })
+        assertTrue(waitFor { codes.size == 1 })
+        client.orderDetails(999_999, "o-1", { _, _ -> }, { codes += it.code })
+        assertTrue(waitFor { codes.size == 2 })
+        assertEquals(listOf(1003, 1052), codes)
     }
 
     @Test
