@@ -21,6 +21,7 @@ import com.microblink.linking.web.toScanResults
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -175,35 +176,18 @@ internal class WebViewSetupLambda(
 }
 
 /**
- * Waits for the verification to end: success reports (true, session uuid), a failure its exception,
- * both on the main thread. A recoverable failure keeps the session for the user's input,
- * so the wait goes on; success and other failures end the session.
+ * Waits for the verification to end: success reports (true, session uuid), a failure its exception.
  */
 internal suspend fun runLinkedVerification(
     syncer: OrderSyncer,
     onDone: (Boolean, String) -> Unit,
     onError: (AccountLinkingException) -> Unit
-) {
-    syncer.verification.first { result ->
-        when (result) {
-            is Results.Success -> withContext(Dispatchers.Main) {
-                syncer.destroy()
-                onDone(result.data, syncer.configuration.uuid)
-            }
-            is Results.Failure -> withContext(Dispatchers.Main) {
-                if (result is Results.Failure.ErrorFailure) syncer.destroy()
-                onError(result.exception)
-            }
-            else -> LogcatManager.event().debug { "verification status $result" }
-        }
-        result is Results.Success || result is Results.Failure.ErrorFailure
-    }
-}
+) = awaitSessionResult(syncer, syncer.verification, { onDone(it, syncer.configuration.uuid) }, onError)
 
 /**
- * Asks the page for one order's details and waits for them as [runLinkedVerification] waits for
- * the verification: success hands the order as scan results with the session uuid, a failure its
- * exception, both on the main thread. A retailer without a linked account fails with 1003.
+ * Asks the page for one order's details and waits for them as the verification is waited for:
+ * success hands the order as scan results with the session uuid, a failure its exception. A
+ * retailer without a linked account fails with 1003.
  */
 internal suspend fun runOrderDetails(
     client: AccountLinkingClient,
@@ -219,17 +203,31 @@ internal suspend fun runOrderDetails(
         }
     }
     syncer.orderDetails(orderId)
-    syncer.details.first { result ->
+    awaitSessionResult(syncer, syncer.details, { onDone(it.details.order.toScanResults(), syncer.configuration.uuid) }, onError)
+}
+
+/**
+ * Waits for a session's [state] to end: success hands its data, a failure its exception, both on
+ * the main thread. A recoverable failure keeps the session for the user's input, so the wait goes
+ * on; success and other failures end the session.
+ */
+private suspend fun <T> awaitSessionResult(
+    syncer: OrderSyncer,
+    state: Flow<Results<T>>,
+    onDone: (T) -> Unit,
+    onError: (AccountLinkingException) -> Unit
+) {
+    state.first { result ->
         when (result) {
             is Results.Success -> withContext(Dispatchers.Main) {
                 syncer.destroy()
-                onDone(result.data.details.order.toScanResults(), syncer.configuration.uuid)
+                onDone(result.data)
             }
             is Results.Failure -> withContext(Dispatchers.Main) {
                 if (result is Results.Failure.ErrorFailure) syncer.destroy()
                 onError(result.exception)
             }
-            else -> LogcatManager.event().debug { "order details status $result" }
+            else -> LogcatManager.event().debug { "session status $result" }
         }
         result is Results.Success || result is Results.Failure.ErrorFailure
     }
