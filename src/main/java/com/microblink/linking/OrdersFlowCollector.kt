@@ -114,10 +114,10 @@ internal class OrdersFlowCollector(
                     }
                 }
 
-                // Pages that are not empty, and the last page even when empty, are forwarded here,
-                // and completion is checked only against the last page. An empty page that is not
-                // the last falls to the other branch, which also drives fetching the next page.
-                if (!value.data.pagination.isEmpty || value.data.pagination.isLast) {
+                // The last page, when it holds orders, is forwarded here and completion is checked
+                // against it. Every other page falls to the other branch, which also drives fetching
+                // the next page, or ends an empty last page.
+                if (!value.data.pagination.isEmpty && value.data.pagination.isLast) {
                     client.ordersChannel.trySend(
                         LinkingRequest(
                             retailer = RetailerIds.toRetailerType(retailerId),

@@ -251,7 +251,7 @@ internal class ResultsCollector(
                     request.success(
                         request.retailer.id,
                         order.toScanResults(),
-                        request.remainingIndex(counter.get()),
+                        request.remainingIndex(counter.getAndIncrement()),
                         request.uuid
                     )
                 }

@@ -9,6 +9,7 @@ import com.microblink.core.ScanResults
 import com.microblink.linking.ResultsCollector.ProcessLinkingCoroutine
 import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.Order
+import com.microblink.linking.internal.OrderProduct
 import com.microblink.linking.internal.OrdersResult
 import com.microblink.linking.internal.Results
 import com.microblink.linking.retailer.Retailer2
@@ -176,7 +177,17 @@ class AccountLinkingClientTest {
     }
 
     @Test
-    fun behindTheCheckEachOrderComesWithItsRemainingCountAndIsUploaded() {
+    fun aPageWithOrdersThatIsNotTheLastAsksForTheNext() {
+        done(client.link(target))
+        client.orders(RetailerIds.TARGET, { _, _, _, _ -> }, { _, _ -> })
+        val page = page()
+        assertTrue(injected(page, "brcjs.getUserOrders('1')"))
+        page.brGetOrders("""{"code":200,"orders":[{"transactionId":"a"}],"meta":{"validOrdersCount":2,"containsCompleteOrder":false,"isOrdersStream":false,"totalPages":2,"currentPage":1}}""")
+        assertTrue(injected(page, "brcjs.getUserOrders('2')"))
+    }
+
+    @Test
+    fun behindTheCheckEachOrderComesWithItsRemainingCountAndIsUploadedAndAFailedLookupStillCounts() {
         val backend = BackendServer().serve("api/e_receipts", "ok")
         backend.start()
         val results = mutableListOf<Pair<ScanResults, Int>>()
@@ -190,6 +201,15 @@ class AccountLinkingClientTest {
         val posted = backend.requests("api/e_receipts").map { URLDecoder.decode(it.body, "UTF-8") }
         results.forEach { (r, _) -> assertTrue(posted.any { "e_receipt[blink_receipt_id]=${r.blinkReceiptId()}" in it }) }
         assertTrue(posted.all { "e_receipt[alp_session_id]=s-1" in it })
+
+        // orders whose product lookup fails (the backend serves none) still count down to zero
+        results.clear()
+        val failing = listOf("c", "d").map { Order(transactionId = it, products = listOf(OrderProduct(productNumber = "p"))) }
+        val failingRequest = OrdersResult(Retailer2.TARGET, "s-2", failing, 0, { _, r, left, _ -> results += r to left }, { _, _ -> })
+        val failingCounter = AtomicInteger()
+        failing.forEach { client.scope.launch(Dispatchers.IO, block = ProcessLinkingCoroutine(it, failingCounter, client, failingRequest)) }
+        assertTrue(waitFor { results.size == 2 })
+        assertEquals(listOf(0, 1), results.map { it.second }.sorted())
         backend.shutdown()
     }
 }
