@@ -67,7 +67,8 @@ class AccountLinkingClient(context: Context) {
     }
 
     /**
-     * Removes the account with its retailer's cookies (as its config rules) and its order history.
+     * Removes the account with its retailer's cookies (as its config rules) and logs whether orders
+     * are stored for the retailer.
      */
     fun unlink(account: Account): Task<Boolean> = task {
         val type = RetailerIds.toRetailerType(account.retailerId)

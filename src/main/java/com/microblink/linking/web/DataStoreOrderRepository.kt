@@ -34,10 +34,11 @@ internal class DataStoreOrderRepository(
     }
 
     /**
-     * Returns whatever removeOrders reports; a failure is logged and treated as not linked.
+     * True when orders are stored for the retailer; they are only read. A failure is logged and
+     * treated as not linked.
      */
     override suspend fun isLinked(type: RetailerType): Boolean =
-        runCatching { dataStore.removeOrders(type) }
+        runCatching { dataStore.getOrders(type).isNotEmpty() }
             .getOrElse { t
                 ->
                 event().exception(HasOrdersFailure(t))

@@ -20,7 +20,7 @@ class DefaultOrderRepository(private val context: Context,
     override suspend fun getOrderReference(type: Retailer2): String? = orderStore.getToken(type)
 
     /**
-     * Reports whether the retailer is linked, not whether an order was saved.
+     * Reports whether orders are stored for the retailer.
      */
     override suspend fun hasOrder(type: Retailer2) = orderStore.isLinked(type)
 

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -79,7 +80,7 @@ class AccountsAndOrdersTest {
         Order(cacheIdentifier = id, cacheObject = listOfNotNull("cacheIdentifier" to id, "orderNumber" to number, date?.let { "date" to it }).toMap())
 
     @Test
-    fun ordersAreKeptOnceNewestFirstAndCleared() = runBlocking {
+    fun ordersAreKeptOnceNewestFirstAndHasOrderOnlyReadsThem() = runBlocking {
         val repository: OrderRepository = DefaultOrderRepository(app)
         repository.saveOrder(Retailer2.TARGET, order("n", "0", null))
         repository.saveOrder(Retailer2.TARGET, order("a", "1", "01/05/2024"))
@@ -90,10 +91,10 @@ class AccountsAndOrdersTest {
         assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer2.TARGET)?.map { it.cacheIdentifier })
         assertEquals("b", repository.getOrderReference(Retailer2.TARGET))
 
-        // hasOrder clears the retailer's history and reports it empty
+        // hasOrder only reads the history
         assertTrue(repository.hasOrder(Retailer2.TARGET))
-        assertEquals(emptyList<Order>(), repository.getOrders(Retailer2.TARGET))
-        assertNull(repository.getOrderReference(Retailer2.TARGET))
+        assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer2.TARGET)?.map { it.cacheIdentifier })
+        assertFalse(repository.hasOrder(Retailer2.COSTCO))
         assertEquals(listOf("w"), repository.getOrders(Retailer2.WALMART)?.map { it.cacheIdentifier })
     }
 }
