@@ -28,9 +28,9 @@ internal class WebViewDelegate(
         settings.run {
             cacheMode = WebSettings.LOAD_NO_CACHE
             javaScriptEnabled = true
-            // A null forceDisableDomStorage leaves DOM storage on; only an explicit value decides
-            // it, so true enables and false disables despite the name.
-            domStorageEnabled = webViewConfig.forceDisableDomStorage ?: true
+            // A null forceDisableDomStorage leaves DOM storage on; only an explicit true disables
+            // it.
+            domStorageEnabled = webViewConfig.forceDisableDomStorage?.not() ?: true
             webViewConfig.agent
                 ?.let {
                     events.debug {

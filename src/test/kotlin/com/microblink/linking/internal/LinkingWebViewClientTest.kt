@@ -24,6 +24,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -189,5 +190,11 @@ class LinkingWebViewClientTest {
         assertTrue(waitFor { response.isCompleted })
         assertEquals("<p>orders</p>", runBlocking { response.await() }!!.data.readBytes().decodeToString())
         backend.shutdown()
+    }
+
+    @Test
+    fun domStorageIsOnUnlessTheConfigForcesItOff() {
+        assertTrue(WebViewDelegate(app, WebViewConfig()).view.settings.domStorageEnabled)
+        assertFalse(WebViewDelegate(app, WebViewConfig(forceDisableDomStorage = true)).view.settings.domStorageEnabled)
     }
 }
