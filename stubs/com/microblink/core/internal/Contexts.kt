@@ -5,11 +5,9 @@ package com.microblink.core.internal
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import android.os.Bundle
 
 object Contexts {
-    /** An application without meta-data gets an empty bundle, so readers need no null check. */
+    /** As the platform answers it: an application without meta-data has a null `metaData`. */
     fun applicationInfoWithMetaData(context: Context): ApplicationInfo =
         context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .apply { if (metaData == null) metaData = Bundle() }
 }

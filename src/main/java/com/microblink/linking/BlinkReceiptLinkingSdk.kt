@@ -81,10 +81,10 @@ object BlinkReceiptLinkingSdk {
             }
         }
 
-        // Meta-data lookup failures are logged and treated as no meta-data, so explicit keys still
-        // work.
+        // Meta-data lookup failures, like a manifest without meta-data, are logged or treated as no
+        // meta-data, so explicit keys still work.
         val ai: ApplicationInfo? = try {
-            Contexts.applicationInfoWithMetaData(context)
+            Contexts.applicationInfoWithMetaData(context).takeIf { it.metaData != null }
         } catch (e: Exception) {
             LogcatManager.event().exception { e }
             null
@@ -318,7 +318,7 @@ object BlinkReceiptLinkingSdk {
         return try {
             val accessToken = AccessTokenManager.getInstance(context).currentAccessToken()
             val uid = accessToken?.uid()
-            "$uid"
+            uid
         } catch (e: Throwable) {
             LogcatManager.event().debug { "access token ${e.stackTraceToString()}" }
             null

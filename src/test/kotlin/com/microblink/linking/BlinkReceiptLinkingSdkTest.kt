@@ -7,6 +7,7 @@ import com.microblink.core.AccessTokenManager
 import com.microblink.core.InitializeCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,9 +71,17 @@ class BlinkReceiptLinkingSdkTest {
     }
 
     @Test
+    fun aMissingProductKeyWithNoManifestMetaDataEndsInOnException() {
+        BlinkReceiptLinkingSdk.initialize(context, callback, "licence-key")
+
+        assertEquals(listOf("product intelligence key can not be null or empty!"), outcomes)
+    }
+
+    @Test
     fun versionAndUuidComeFromResourcesAndTheStoredToken() {
         assertEquals(BlinkReceiptLinkingSdk.BUNDLE_VERSION, BlinkReceiptLinkingSdk.versionName(context))
         assertEquals("305", BlinkReceiptLinkingSdk.versionCode(context))
+        assertNull(BlinkReceiptLinkingSdk.uuid(context))
 
         AccessTokenManager.getInstance(context).currentAccessToken(AccessToken("user-1", "token"))
 
