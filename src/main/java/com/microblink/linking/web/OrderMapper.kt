@@ -281,6 +281,6 @@ fun OrderProduct.toProduct(index: Int, data: Map<Int, ProductIntelResult>): Prod
     .upc(data[index]?.product()?.upc() ?: upc)
     .imageUrl(data[index]?.product()?.imageUrl() ?: imgUrl)
     .shippingStatus(shippingStatus)
-    .probability(data[index]?.product()?.probability() ?: -1.0)
-    .sensitive(data[index]?.product()?.sensitive() ?: false)
+    .probability(data[index]?.product()?.probability() ?: probability?.toDouble() ?: -1.0)
+    .sensitive(data[index]?.product()?.sensitive() ?: sensitive ?: false)
     .build()

@@ -6,6 +6,7 @@ import com.microblink.core.internal.services.ProductIntelProduct
 import com.microblink.core.internal.services.ProductIntelResult
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.RetailerIds
+import com.microblink.linking.internal.OrderProduct
 import com.microblink.linking.internal.Orders
 import com.microblink.linking.retailer.Retailer2
 import org.junit.Assert.assertEquals
@@ -94,6 +95,15 @@ class OrderMappingTest {
             com.microblink.linking.internal.OrderCoupon(type = it).toCoupon().type
         }
         assertEquals(listOf(CouponType.MFGR, CouponType.STORE, CouponType.UNKNOWN), coupons)
+    }
+
+    @Test
+    fun aProductWithNoLookupResultKeepsItsOwnProbabilityAndSensitiveFlag() {
+        val product = SerializationUtils.gson.toJsonTree(
+            OrderProduct(probability = 0.5F, sensitive = true).toProduct(0, emptyMap())
+        ).asJsonObject
+        assertEquals(0.5, product["probability"].asDouble, 0.0)
+        assertTrue(product["sensitive"].asBoolean)
     }
 
     @Test
