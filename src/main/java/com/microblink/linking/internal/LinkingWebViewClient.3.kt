@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.microblink.digital.analytics.TrackService
@@ -29,6 +30,8 @@ internal class LinkingWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
         LogcatManager.event().debug(NavigationLog(url))
+        // a page off the retailer's site loads without the native interface
+        if (!isRetailerPage(url)) view.removeJavascriptInterface("jsInterface")
         return false
     }
 
@@ -41,7 +44,10 @@ internal class LinkingWebViewClient(
             onResult = { scripts: Results<CoreScript> ->
                 LogcatManager.event().debug(PageFinishedScriptsLog(scripts))
                 when (scripts) {
-                    is Results.Success -> {
+                    // only the retailer's own pages get the native interface
+                    is Results.Success -> if (!isRetailerPage(url)) {
+                        view.removeJavascriptInterface("jsInterface")
+                    } else {
                         //inject scripts
                         view.addJavascriptInterface(
                             LinkingJavaScriptInterface(
@@ -63,6 +69,13 @@ internal class LinkingWebViewClient(
                 }
             } as (Results<CoreScript>?) -> Unit
         )
+    }
+
+    /** The retailer's host, or one under the same site (its host without `www.`). */
+    private fun isRetailerPage(url: String): Boolean {
+        val site = Uri.parse(configuration.retailer.url()).host?.removePrefix("www.") ?: return false
+        val host = Uri.parse(url).host ?: return false
+        return host == site || host.endsWith(".$site")
     }
 
     override fun onPageCommitVisible(view: WebView, url: String?) {
