@@ -13,7 +13,7 @@ fun String.decryptString(): String? {
 
 fun Source.decryptSource(): String? {
     val crypto = CryptoStateManager.crypto()
-    // Reads the whole source into memory and consumes it.
-    val content = buffer().readByteArray()
+    // Reads the whole source into memory, consumes and closes it.
+    val content = buffer().use { it.readByteArray() }
     return crypto.decrypt(CryptoState.ACCOUNT_LINKING, content)
 }

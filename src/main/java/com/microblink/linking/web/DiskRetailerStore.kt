@@ -42,7 +42,7 @@ internal class DiskRetailerStore(
             // When no development stream is open (production, or the asset was missing), the
             // encrypted retailers.alp is used instead; a file in the files directory takes
             // precedence over the bundled asset.
-            val configurationJson = configInputStream?.source()?.buffer()?.readUtf8() ?: let {
+            val configurationJson = configInputStream?.source()?.buffer()?.use { it.readUtf8() } ?: let {
                 val linkingConfigurationFile = diskStore.findFile("retailers.alp")
                 var linkingConfigurationSource: Source? = null
                 if (linkingConfigurationFile != null) {
@@ -94,7 +94,7 @@ internal class DiskRetailerStore(
                 diskStore.openAsset(fileName)
                     .source()
                     .buffer()
-                    .readUtf8()
+                    .use { it.readUtf8() }
             }
         } catch (t: Throwable) {
             LogcatManager.event().exception { t }
@@ -106,14 +106,8 @@ internal class DiskRetailerStore(
         try {
             val targetFile = java.io.File(diskStore.getFilesDirectory(), name)
 
-            val fileExist = targetFile.exists()
-
-            if (fileExist) {
-                // The existing file is removed before the new content is written.
-                targetFile.delete()
-            }
-
-            // Write to the file using atomic write
+            // Write to the file using atomic write: an existing file is replaced only once the new
+            // content is complete
             val fileWriter = AtomicFile(targetFile)
             val sprintSource = fileWriter.asSink().buffer()
             // Write text to the file
