@@ -6,7 +6,7 @@ import com.microblink.core.HttpHeaders
 import com.microblink.core.ScanResults
 import com.microblink.core.internal.DateUtils
 import com.microblink.core.internal.WebCookiesManager
-import com.microblink.linking.retailer.Retailer2 as RetailerType
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
 import com.microblink.linking.web.CoreScript as OrderRequest
 import com.microblink.linking.internal.AndroidConfig
@@ -47,7 +47,7 @@ internal class LinkingRunner(
         // The long-lived objects receive the application context, while client.context is read for
         // display metrics, version name and device id.
         val appContext = client.context.applicationContext
-        // Both the Int id and the mapped RetailerType are kept, because the callbacks report the
+        // Both the Int id and the mapped Retailer are kept, because the callbacks report the
         // Int id.
         val retailerType = RetailerIds.toRetailerType(retailerId)
 
@@ -149,7 +149,7 @@ internal class LinkingRunner(
     class ResultsCollector(
         private val client: AccountLinkingClient,
         private val syncer: OrderSyncer,
-        private val retailerType: RetailerType,
+        private val retailerType: Retailer,
         private val onError: (Int, AccountLinkingException) -> Unit,
         private val retailerId: Int,
         private val onResult: (Int, ScanResults, Int, String) -> Unit,
@@ -233,7 +233,7 @@ internal class LinkingRunner(
             private suspend fun fetchOrders(
                 config: AndroidConfig?,
                 client: AccountLinkingClient,
-                retailerType: RetailerType
+                retailerType: Retailer
             ): List<Order> = if (config?.mostRecentFetchedOrders == true) {
                 event().debug { "skipping fetched orders" }
                 emptyList()

@@ -1,10 +1,10 @@
 package com.microblink.linking
 
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 
 /**
  * A constant listed here isn't necessarily supported; checkIfKnown and toRetailerType accept only
- * ids that some Retailer2.all() entry reports.
+ * ids that some Retailer.all() entry reports.
  */
 object RetailerIds {
 
@@ -88,23 +88,23 @@ object RetailerIds {
     const val WOOLWORTHS = 8646
 
     /**
-     * Sentinel that checkIfKnown returns when no Retailer2 reports the given id.
+     * Sentinel that checkIfKnown returns when no Retailer reports the given id.
      */
     const val UNKNOWN_RETAILER = -1
 
     @JvmStatic
     fun checkIfKnown(id: Int): Int {
-        return Retailer2.all().find { it.id() == id }?.id() ?:  UNKNOWN_RETAILER
+        return Retailer.all().find { it.id() == id }?.id() ?:  UNKNOWN_RETAILER
     }
 
     @JvmStatic
     @Throws(AccountLinkingException::class)
-    fun toRetailerType(id: Int): Retailer2 {
+    fun toRetailerType(id: Int): Retailer {
         if (checkIfKnown(id) == UNKNOWN_RETAILER) {
             throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
         } else {
             // Same code-1052 error as above if this second lookup finds nothing.
-            return Retailer2.all().find { it.id() == id } ?: throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
+            return Retailer.all().find { it.id() == id } ?: throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
         }
     }
 }

@@ -12,7 +12,7 @@ import com.microblink.linking.internal.Order
 import com.microblink.linking.internal.OrderProduct
 import com.microblink.linking.internal.OrdersResult
 import com.microblink.linking.internal.Results
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import java.io.File
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
@@ -164,7 +164,7 @@ class AccountLinkingClientTest {
     fun anEmptyPageThatIsNotTheLastAsksForTheNextWithTheLatestOrderIdAndTheLastEndsTheSession() {
         done(client.link(target))
         val stored = mapOf("cacheIdentifier" to "prev-7", "date" to "12/01/2026")
-        runBlocking { client.orderItemProcessor.saveOrder(Retailer2.TARGET, Order(cacheIdentifier = "prev-7", cacheObject = stored)) }
+        runBlocking { client.orderItemProcessor.saveOrder(Retailer.TARGET, Order(cacheIdentifier = "prev-7", cacheObject = stored)) }
         client.orders(RetailerIds.TARGET, { _, _, _, _ -> }, { _, _ -> })
         val page = page()
         assertTrue(injected(page, "brcjs.getUserOrders('1')"))
@@ -192,7 +192,7 @@ class AccountLinkingClientTest {
         backend.start()
         val results = mutableListOf<Pair<ScanResults, Int>>()
         val orders = listOf(Order(transactionId = "a"), Order(transactionId = "b"))
-        val request = OrdersResult(Retailer2.TARGET, "s-1", orders, 0, { _, r, left, _ -> results += r to left }, { _, _ -> })
+        val request = OrdersResult(Retailer.TARGET, "s-1", orders, 0, { _, r, left, _ -> results += r to left }, { _, _ -> })
         // as ResultsCollector does after a passed check: one coroutine per order on IO, one shared counter
         val counter = AtomicInteger()
         orders.forEach { client.scope.launch(Dispatchers.IO, block = ProcessLinkingCoroutine(it, counter, client, request)) }
@@ -205,7 +205,7 @@ class AccountLinkingClientTest {
         // orders whose product lookup fails (the backend serves none) still count down to zero
         results.clear()
         val failing = listOf("c", "d").map { Order(transactionId = it, products = listOf(OrderProduct(productNumber = "p"))) }
-        val failingRequest = OrdersResult(Retailer2.TARGET, "s-2", failing, 0, { _, r, left, _ -> results += r to left }, { _, _ -> })
+        val failingRequest = OrdersResult(Retailer.TARGET, "s-2", failing, 0, { _, r, left, _ -> results += r to left }, { _, _ -> })
         val failingCounter = AtomicInteger()
         failing.forEach { client.scope.launch(Dispatchers.IO, block = ProcessLinkingCoroutine(it, failingCounter, client, failingRequest)) }
         assertTrue(waitFor { results.size == 2 })

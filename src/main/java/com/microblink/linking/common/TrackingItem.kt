@@ -1,6 +1,6 @@
 package com.microblink.linking.common
 
 import com.google.gson.JsonObject
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 
-internal data class TrackingItem(val retailer: Retailer2, val key: String, val json: JsonObject, val raw: String)
+internal data class TrackingItem(val retailer: Retailer, val key: String, val json: JsonObject, val raw: String)

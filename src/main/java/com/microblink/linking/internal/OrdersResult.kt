@@ -3,7 +3,7 @@ package com.microblink.linking.internal
 import androidx.annotation.Keep
 import com.microblink.core.ScanResults
 import com.microblink.linking.AccountLinkingException
-import com.microblink.linking.retailer.Retailer2 as Retailer
+import com.microblink.linking.retailer.Retailer
 
 /**
  * Carries one batch of retailer orders together with the callbacks that report its outcome;

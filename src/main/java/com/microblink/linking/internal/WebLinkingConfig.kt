@@ -4,7 +4,7 @@ import android.util.DisplayMetrics
 import androidx.annotation.Keep
 import com.microblink.core.HttpHeaders
 import com.microblink.linking.WebProxy
-import com.microblink.linking.retailer.Retailer2 as Retailer
+import com.microblink.linking.retailer.Retailer
 import com.microblink.logcat.LogEvent
 import java.util.UUID
 

@@ -4,7 +4,7 @@ import android.webkit.WebResourceResponse
 import androidx.annotation.Keep
 import com.microblink.core.HttpHeaders
 import com.microblink.core.toHttpHeaders
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.web.WebInterceptorRequest
 import com.microblink.linking.web.WebResourceInterceptor
 import com.microblink.linking.web.WebViewHost
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 
 @Keep
 open class WebResourceService internal constructor(
-  retailerType: Retailer2,
+  retailerType: Retailer,
   private val webViewDelegate: WebViewDelegate,
   private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
   private val requestHeaders: HttpHeaders? = null,
@@ -49,7 +49,7 @@ open class WebResourceService internal constructor(
      * A null configuration leaves both request and response headers null.
      */
     internal fun create(
-      retailerType: Retailer2,
+      retailerType: Retailer,
       webViewDelegate: WebViewDelegate,
       configuration: AndroidConfig?,
       dispatcher: CoroutineDispatcher = Dispatchers.IO,

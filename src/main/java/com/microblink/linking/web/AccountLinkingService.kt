@@ -2,7 +2,7 @@ package com.microblink.linking.web
 
 import com.microblink.linking.Account
 import com.microblink.linking.internal.IdentityType
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 
 /**
  * The linked accounts of the user: stored, read back and cleared with the retailer's web session.
@@ -13,12 +13,12 @@ interface AccountLinkingService {
 
     suspend fun getAccounts(): List<Account>
 
-    suspend fun getAccount(type: Retailer2): Account?
+    suspend fun getAccount(type: Retailer): Account?
 
     suspend fun isLinked(): Boolean
 
     suspend fun clearSession(
-        type: Retailer2,
+        type: Retailer,
         urlsToSkip: Set<String>,
         additionalCookies: List<Pair<String, String>>?,
         clearWebStorage: Boolean,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.microblink.core.internal.SerializationUtils
 import com.microblink.linking.Account
 import com.microblink.linking.RetailerIds
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Identity
 import com.microblink.linking.internal.IdentityType
 import com.microblink.logcat.LogEvent
@@ -53,7 +53,7 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
     }
 
     // Removes the stored account of the retailer, then reports whether none is left.
-    suspend fun removeAccount(retailer: Retailer2): Boolean {
+    suspend fun removeAccount(retailer: Retailer): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 getAccount(retailer)?.let {
@@ -107,7 +107,7 @@ class AccountStore(context: Context, coroutineScope: CoroutineScope, private val
         }
     }
 
-    suspend fun getAccount(retailer: Retailer2): Account? {
+    suspend fun getAccount(retailer: Retailer): Account? {
         return withContext(Dispatchers.IO) {
             try {
                 prefs.await().getString(retailer.id().toString(), null)?.run {

@@ -1,7 +1,7 @@
 package com.microblink.linking.web
 
 import com.google.gson.annotations.SerializedName
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.logcat.LogEvent
 
 data class Configuration(
@@ -12,7 +12,7 @@ data class Configuration(
     /**
      * Matches on the fallback retailer's id when one is set, otherwise on the retailer's own id.
      */
-    fun findRetailer(type: Retailer2, events: LogEvent): RetailerInfo? {
+    fun findRetailer(type: Retailer, events: LogEvent): RetailerInfo? {
         val identifier = type.fallback?.id ?: type.id
         events.debug { "configuration find retailer: $type, id: $identifier" }
         return retailers?.find { it.retailerId == identifier }

@@ -1,6 +1,6 @@
 package com.microblink.linking.web
 
-import com.microblink.linking.retailer.Retailer2 as RetailerType
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
 import com.microblink.logcat.LogcatManager.Companion.event
 
@@ -11,7 +11,7 @@ internal class DataStoreOrderRepository(
     /**
      * Save errors are logged and swallowed, so callers never see them.
      */
-    override suspend fun saveOrder(type: RetailerType, order: Order) {
+    override suspend fun saveOrder(type: Retailer, order: Order) {
         runCatching { dataStore.addOrder(type, order) }
             .onFailure { t
                 ->
@@ -23,7 +23,7 @@ internal class DataStoreOrderRepository(
      * Takes the cacheIdentifier of the newest order; any failure is logged and yields null, as
      * does an empty store.
      */
-    override suspend fun getToken(type: RetailerType): String? = runCatching {
+    override suspend fun getToken(type: Retailer): String? = runCatching {
         dataStore.getOrders(type).asSequence()
             .sortedWith(NewestOrderComparator())
             .firstOrNull()?.cacheObject?.get("cacheIdentifier")
@@ -37,7 +37,7 @@ internal class DataStoreOrderRepository(
      * True when orders are stored for the retailer; they are only read. A failure is logged and
      * treated as not linked.
      */
-    override suspend fun isLinked(type: RetailerType): Boolean =
+    override suspend fun isLinked(type: Retailer): Boolean =
         runCatching { dataStore.getOrders(type).isNotEmpty() }
             .getOrElse { t
                 ->
@@ -49,7 +49,7 @@ internal class DataStoreOrderRepository(
      * Returns orders newest first; a load failure is logged and yields an empty list instead of
      * throwing.
      */
-    override suspend fun getOrders(type: RetailerType): List<Order> = runCatching {
+    override suspend fun getOrders(type: Retailer): List<Order> = runCatching {
         dataStore.getOrders(type)
             .sortedWith(NewestOrdersListComparator())
     }

@@ -1,7 +1,7 @@
 package com.microblink.linking.web
 
 import android.content.Context
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
 
 /**
@@ -10,19 +10,19 @@ import com.microblink.linking.internal.Order
  */
 class DefaultOrderRepository(private val context: Context,
                              private val orderStore: OrdersRepository = OrdersRepository.create(context.applicationContext)) : OrderRepository {
-    override suspend fun saveOrder(type: Retailer2, order: Order) {
+    override suspend fun saveOrder(type: Retailer, order: Order) {
         orderStore.saveOrder(type, order)
     }
 
     /**
      * The order reference comes from the store's token for the retailer.
      */
-    override suspend fun getOrderReference(type: Retailer2): String? = orderStore.getToken(type)
+    override suspend fun getOrderReference(type: Retailer): String? = orderStore.getToken(type)
 
     /**
      * Reports whether orders are stored for the retailer.
      */
-    override suspend fun hasOrder(type: Retailer2) = orderStore.isLinked(type)
+    override suspend fun hasOrder(type: Retailer) = orderStore.isLinked(type)
 
-    override suspend fun getOrders(type: Retailer2): List<Order>? = orderStore.getOrders(type)
+    override suspend fun getOrders(type: Retailer): List<Order>? = orderStore.getOrders(type)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.microblink.core.internal.WebCookiesManager
 import com.microblink.core.internal.WebStorageManager
 import com.microblink.linking.Account
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.IdentityType
 import com.microblink.logcat.LogEvent
 import com.microblink.logcat.LogcatManager
@@ -33,7 +33,7 @@ class LinkedAccountManager(
         return accountStore.getAccounts().orEmpty()
     }
 
-    override suspend fun getAccount(type: Retailer2): Account? {
+    override suspend fun getAccount(type: Retailer): Account? {
         return accountStore.getAccount(type)
     }
 
@@ -62,7 +62,7 @@ class LinkedAccountManager(
      * gone even if cookie cleanup throws.
      */
     override suspend fun clearSession(
-        type: Retailer2,
+        type: Retailer,
         urlsToSkip: Set<String>,
         additionalCookies: List<Pair<String, String>>?,
         clearWebStorage: Boolean,

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.reflect.TypeToken
 import com.microblink.core.internal.SerializationUtils
-import com.microblink.linking.retailer.Retailer2 as Retailer
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
 import com.microblink.logcat.LogcatManager
 import java.io.IOException

@@ -2,7 +2,7 @@ package com.microblink.linking.web
 
 import com.microblink.core.ScanResults
 import com.microblink.linking.AccountLinkingException
-import com.microblink.linking.retailer.Retailer2 as RetailerType
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
 
 /**
@@ -10,7 +10,7 @@ import com.microblink.linking.internal.Order
  * report success or failure.
  */
 internal data class OrdersResult(
-    val retailer: RetailerType,
+    val retailer: Retailer,
     val uuid: String,
     val orders: List<Order>,
     val remaining: Int,

@@ -10,7 +10,7 @@ import com.microblink.core.internal.WebStorageManager
 import com.microblink.digital.analytics.LoggingTrackService
 import com.microblink.linking.Account
 import com.microblink.linking.Credentials
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.waitFor
 import com.microblink.linking.web.LinkedAccountManager
 import com.microblink.linking.web.WebViewConfig
@@ -38,7 +38,7 @@ class LinkingWebViewClientTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val target = Retailer2.TARGET
+    private val target = Retailer.TARGET
     private val cookies = WebCookiesManager.get(app, LogEvent.NONE)
     private val accounts = LinkedAccountManager(app, scope, cookies, WebStorageManager())
     private lateinit var view: WebView

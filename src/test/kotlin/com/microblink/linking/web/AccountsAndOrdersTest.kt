@@ -9,7 +9,7 @@ import com.microblink.linking.Credentials
 import com.microblink.linking.internal.Identity
 import com.microblink.linking.internal.IdentityType
 import com.microblink.linking.internal.Order
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,23 +35,23 @@ class AccountsAndOrdersTest {
     @Test
     fun accountsAreSavedReadBackAndUnlinked() = runBlocking {
         val manager = LinkedAccountManager(app, scope, WebCookiesManager.get(app, LogcatManager.event()), WebStorageManager())
-        val target = Account(Retailer2.TARGET.id, Credentials.Password("ann", "secret"))
-        val walmart = Account(Retailer2.WALMART.id, Credentials.Password("bob", "pw"))
+        val target = Account(Retailer.TARGET.id, Credentials.Password("ann", "secret"))
+        val walmart = Account(Retailer.WALMART.id, Credentials.Password("bob", "pw"))
         assertTrue(manager.saveAccount(target, IdentityType.HOST))
         assertTrue(manager.saveAccount(walmart, IdentityType.HOST))
         assertEquals(setOf(target, walmart), manager.getAccounts().toSet())
-        assertEquals(walmart, manager.getAccount(Retailer2.WALMART))
+        assertEquals(walmart, manager.getAccount(Retailer.WALMART))
 
         // an entry that cannot be read is dropped from the store, not thrown
         val prefs = ProfilesStorageLoader(app).loadProfilePrefs(scope)
-        prefs.edit().putString(Retailer2.COSTCO.id.toString(), "{bad").putString("x", "{}").commit()
+        prefs.edit().putString(Retailer.COSTCO.id.toString(), "{bad").putString("x", "{}").commit()
         assertEquals(2, manager.getAccounts().size)
-        assertEquals(setOf("1", Retailer2.WALMART.id.toString()), prefs.all.keys)
+        assertEquals(setOf("1", Retailer.WALMART.id.toString()), prefs.all.keys)
 
         cookies.setCookie("https://www.target.com", "sid=t")
         cookies.setCookie("https://www.walmart.com", "sid=w")
-        assertTrue(manager.clearSession(Retailer2.TARGET, emptySet(), null, true))
-        assertNull(manager.getAccount(Retailer2.TARGET))
+        assertTrue(manager.clearSession(Retailer.TARGET, emptySet(), null, true))
+        assertNull(manager.getAccount(Retailer.TARGET))
         assertEquals(listOf(walmart), manager.getAccounts())
         assertTrue("sid=t" !in cookies.getCookie("https://www.target.com").orEmpty())
         assertEquals("sid=w", cookies.getCookie("https://www.walmart.com"))
@@ -63,7 +63,7 @@ class AccountsAndOrdersTest {
 
     @Test
     fun identitiesConvertByType() {
-        val password = Account(Retailer2.TARGET.id, Credentials.Password("ann", "secret"))
+        val password = Account(Retailer.TARGET.id, Credentials.Password("ann", "secret"))
         val stored = gson.fromJson(gson.toJson(password.toIdentity(IdentityType.HOST)), Identity::class.java)
         assertEquals(IdentityType.HOST, stored.type)
         assertEquals(password, stored.toAccount())
@@ -82,19 +82,19 @@ class AccountsAndOrdersTest {
     @Test
     fun ordersAreKeptOnceNewestFirstAndHasOrderOnlyReadsThem() = runBlocking {
         val repository: OrderRepository = DefaultOrderRepository(app)
-        repository.saveOrder(Retailer2.TARGET, order("n", "0", null))
-        repository.saveOrder(Retailer2.TARGET, order("a", "1", "01/05/2024"))
-        repository.saveOrder(Retailer2.TARGET, order("b", "2", "03/01/2024"))
-        repository.saveOrder(Retailer2.TARGET, order("c", "1", "04/01/2024")) // same order number as a
-        repository.saveOrder(Retailer2.TARGET, order("b", "3", "05/01/2024")) // same cache identifier as b
-        repository.saveOrder(Retailer2.WALMART, order("w", "9", "01/01/2023"))
-        assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer2.TARGET)?.map { it.cacheIdentifier })
-        assertEquals("b", repository.getOrderReference(Retailer2.TARGET))
+        repository.saveOrder(Retailer.TARGET, order("n", "0", null))
+        repository.saveOrder(Retailer.TARGET, order("a", "1", "01/05/2024"))
+        repository.saveOrder(Retailer.TARGET, order("b", "2", "03/01/2024"))
+        repository.saveOrder(Retailer.TARGET, order("c", "1", "04/01/2024")) // same order number as a
+        repository.saveOrder(Retailer.TARGET, order("b", "3", "05/01/2024")) // same cache identifier as b
+        repository.saveOrder(Retailer.WALMART, order("w", "9", "01/01/2023"))
+        assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer.TARGET)?.map { it.cacheIdentifier })
+        assertEquals("b", repository.getOrderReference(Retailer.TARGET))
 
         // hasOrder only reads the history
-        assertTrue(repository.hasOrder(Retailer2.TARGET))
-        assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer2.TARGET)?.map { it.cacheIdentifier })
-        assertFalse(repository.hasOrder(Retailer2.COSTCO))
-        assertEquals(listOf("w"), repository.getOrders(Retailer2.WALMART)?.map { it.cacheIdentifier })
+        assertTrue(repository.hasOrder(Retailer.TARGET))
+        assertEquals(listOf("b", "a", "n"), repository.getOrders(Retailer.TARGET)?.map { it.cacheIdentifier })
+        assertFalse(repository.hasOrder(Retailer.COSTCO))
+        assertEquals(listOf("w"), repository.getOrders(Retailer.WALMART)?.map { it.cacheIdentifier })
     }
 }

@@ -8,7 +8,7 @@ import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.RetailerIds
 import com.microblink.linking.internal.OrderProduct
 import com.microblink.linking.internal.Orders
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -108,7 +108,7 @@ class OrderMappingTest {
 
     @Test
     fun retailerIdsKnowOnlyTheirRetailers() {
-        assertEquals(Retailer2.TARGET, RetailerIds.toRetailerType(RetailerIds.TARGET))
+        assertEquals(Retailer.TARGET, RetailerIds.toRetailerType(RetailerIds.TARGET))
         assertEquals(RetailerIds.UNKNOWN_RETAILER, RetailerIds.checkIfKnown(424242))
         try {
             RetailerIds.toRetailerType(424242)

@@ -14,7 +14,7 @@ import com.microblink.linking.internal.AndroidConfig
 import com.microblink.linking.internal.HttpResource
 import com.microblink.linking.internal.WebResourceService
 import com.microblink.linking.internal.WebViewDelegate
-import com.microblink.linking.retailer.Retailer2
+import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.waitFor
 import com.microblink.logcat.LogEvent
 import kotlinx.coroutines.CoroutineDispatcher
@@ -67,7 +67,7 @@ class WebResourceInterceptionTest {
         })
         backend.start()
         delegate = WebViewDelegate(RuntimeEnvironment.getApplication(), WebViewConfig())
-        service = WebResourceService.create(Retailer2.TARGET, delegate, AndroidConfig(resourcesToIntercept = resources))
+        service = WebResourceService.create(Retailer.TARGET, delegate, AndroidConfig(resourcesToIntercept = resources))
     }
 
     @After

@@ -7,12 +7,12 @@ import com.microblink.linking.RetailerIds
  * website (whose cookies are cleared on unlink), and the country its sessions default to. A retailer
  * with a fallback uses the fallback's configuration entry.
  */
-enum class Retailer2(
+enum class Retailer(
     val id: Int,
     private val displayName: String,
     private val website: String,
     private val country: String,
-    val fallback: Retailer2? = null
+    val fallback: Retailer? = null
 ) {
     WALMART_CA(RetailerIds.WALMART_CA, "Walmart Canada", "https://www.walmart.ca", "CA"),
     SEAMLESS(RetailerIds.SEAMLESS, "Seamless", "https://www.seamless.com", "US"),
@@ -97,6 +97,6 @@ enum class Retailer2(
 
     companion object {
         @JvmStatic
-        fun all(): List<Retailer2> = entries
+        fun all(): List<Retailer> = entries
     }
 }
