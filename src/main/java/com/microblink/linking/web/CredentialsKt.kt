@@ -22,12 +22,12 @@ internal fun Credentials.isNone(): Boolean {
  * Builds the brcjs.authenticateUser call; values are escaped because they sit inside single-quoted
  * script literals.
  */
-internal fun Credentials.buildAuthScript(contents: List<Char>?, events: LogEvent): String {
+internal fun Credentials.buildAuthScript(allowedChars: List<Char>?, events: LogEvent): String {
     return when (this) {
         is Credentials.Password -> {
             // A null allowedChars list is passed straight to the escaper.
-            val username = StringEscaper.escape(value = this.username, allowedChars = contents)
-            val password = StringEscaper.escape(value = this.password, allowedChars = contents)
+            val username = StringEscaper.escape(value = this.username, allowedChars = allowedChars)
+            val password = StringEscaper.escape(value = this.password, allowedChars = allowedChars)
             val action = "brcjs.authenticateUser('$username', '$password')"
             // credentials are masked so they never reach the log
             events.debug { "script action: brcjs.authenticateUser('***', '***')" }

@@ -3,6 +3,7 @@ package com.microblink.linking.web
 import androidx.core.util.AtomicFile
 import com.microblink.core.internal.SerializationUtils
 import com.microblink.logcat.LogcatManager
+import java.io.File
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,14 +82,14 @@ internal class DiskRetailerStore(
                 // As with the configuration, a downloaded copy in the files directory wins over
                 // the bundled asset of the same name.
                 val linkingRetailerSourceFile = diskStore.findFile(fileName)
-                var linkingConfigurationSource: Source? = null
+                var linkingRetailerSource: Source? = null
                 if (linkingRetailerSourceFile != null) {
-                    linkingConfigurationSource = linkingRetailerSourceFile.source()
+                    linkingRetailerSource = linkingRetailerSourceFile.source()
                 } else {
-                    val linkingConfigurationSourceStream = diskStore.openAsset(fileName)
-                    linkingConfigurationSource = linkingConfigurationSourceStream.source()
+                    val linkingRetailerSourceStream = diskStore.openAsset(fileName)
+                    linkingRetailerSource = linkingRetailerSourceStream.source()
                 }
-                linkingConfigurationSource.decryptSource()
+                linkingRetailerSource.decryptSource()
             } else {
                 // non-alp files are stored as plain text
                 diskStore.openAsset(fileName)
@@ -104,14 +105,14 @@ internal class DiskRetailerStore(
 
     override suspend fun writeSource(name: String, source: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val targetFile = java.io.File(diskStore.getFilesDirectory(), name)
+            val targetFile = File(diskStore.getFilesDirectory(), name)
 
             // Write to the file using atomic write: an existing file is replaced only once the new
             // content is complete
-            val fileWriter = AtomicFile(targetFile)
-            val sprintSource = fileWriter.asSink().buffer()
+            val atomicFile = AtomicFile(targetFile)
+            val sink = atomicFile.asSink().buffer()
             // Write text to the file
-            sprintSource.use {
+            sink.use {
                 it.writeUtf8(source)
             }
 

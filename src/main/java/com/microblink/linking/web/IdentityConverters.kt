@@ -75,8 +75,8 @@ fun Account.toIdentity(type: IdentityType): Identity =
             Identity(
                 retailerId,
                 type,
-                (credentials as Credentials.Password).username,
-                (credentials as Credentials.Password).password,
+                credentials.username,
+                credentials.password,
             )
         }
     }

@@ -19,10 +19,9 @@ private val listType: Type = object : TypeToken<List<CachedOrder>>() {}.type
 internal fun List<Order>.toCachedOrders() = mapNotNull { order ->
     order.cacheObject?.run {
         CachedOrder(
-            cacheIdentifier = get(
-                "cacheIdentifier") as String?,
-            date = get("date") as String?,
-            orderNumber = get("orderNumber") as String?
+            cacheIdentifier = get("cacheIdentifier"),
+            date = get("date"),
+            orderNumber = get("orderNumber")
         )
     }
 }

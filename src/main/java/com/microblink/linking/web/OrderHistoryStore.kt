@@ -99,8 +99,7 @@ internal class OrderHistoryStore(private val dataStore: DataStore<Preferences>) 
 
     suspend fun getOrders(retailer: Retailer) = runCatching {
         val ordersMap = ordersFlow.first()
-        val ordersSet = ordersMap[retailer.id] ?: emptySet()
-        return@runCatching ordersSet
+        ordersMap[retailer.id] ?: emptySet()
     }.getOrElse {
         LogcatManager.event().exception { it }
         emptySet()
@@ -112,16 +111,16 @@ internal class OrderHistoryStore(private val dataStore: DataStore<Preferences>) 
         // Matches on orderNumber first, then falls back to comparing cacheIdentifier
         if (orderNumber != null) {
             if (this.isNotEmpty()) {
-                for (_order in this) {
-                    if (_order.cacheObject?.get("orderNumber") == orderNumber) {
+                for (stored in this) {
+                    if (stored.cacheObject?.get("orderNumber") == orderNumber) {
                         return false
                     }
                 }
             }
         }
 
-        for (_order in this) {
-            if (_order.cacheIdentifier == order.cacheIdentifier) {
+        for (stored in this) {
+            if (stored.cacheIdentifier == order.cacheIdentifier) {
                 return false
             }
         }

@@ -111,7 +111,7 @@ fun Order.toScanResults(
         .build()
 }
 
-fun List<com.microblink.linking.internal.OrderShipment>.toShipments(): List<Shipment> = map {
+fun List<OrderShipment>.toShipments(): List<Shipment> = map {
     it.toShipment()
 }
 
@@ -120,7 +120,7 @@ fun OrderShipment.toShipment(): Shipment = Shipment.newBuilder()
     .products(products?.toProducts() ?: emptyList())
     .build()
 
-fun List<com.microblink.linking.internal.OrderPromotion>.toPromotions(): List<Promotion> = map {
+fun List<OrderPromotion>.toPromotions(): List<Promotion> = map {
     it.toPromotion()
 }
 
@@ -161,7 +161,7 @@ fun List<OrderCoupon>.toCoupons(): List<Coupon> = map {
     it.toCoupon()
 }
 
-fun List<com.microblink.linking.internal.OrderAdditionalLine>.toAdditionalLines(): List<AdditionalLine> = map {
+fun List<OrderAdditionalLine>.toAdditionalLines(): List<AdditionalLine> = map {
     it.toAdditionalLine()
 }
 
@@ -169,7 +169,7 @@ fun List<com.microblink.linking.internal.OrderAdditionalLine>.toAdditionalLines(
  * Missing type or text becomes StringType.EMPTY and a missing line number -1, so the additional
  * line never holds nulls.
  */
-fun com.microblink.linking.internal.OrderAdditionalLine.toAdditionalLine(): AdditionalLine = AdditionalLine(
+fun OrderAdditionalLine.toAdditionalLine(): AdditionalLine = AdditionalLine(
     type?.toStringType() ?: StringType.EMPTY,
     text?.toStringType() ?: StringType.EMPTY,
     lineNumber ?: -1

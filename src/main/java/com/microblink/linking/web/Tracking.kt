@@ -10,7 +10,7 @@ suspend fun TrackService.sendTrackedException(
     trackBuilder: (suspend (Track).() -> Track?)? = null,
     block: suspend () -> AccountLinkingException,
 ): AccountLinkingException {
-    val exception = block.invoke()
+    val exception = block()
     val track = Track(
         name = name,
         content = messageJson(

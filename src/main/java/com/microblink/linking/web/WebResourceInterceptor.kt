@@ -12,5 +12,5 @@ internal interface WebResourceInterceptor {
     /**
      * Runs once per resource request; a null return lets the WebView load the resource normally.
      */
-    suspend fun intercept(web: WebInterceptorRequest): WebResourceResponse?
+    suspend fun intercept(request: WebInterceptorRequest): WebResourceResponse?
 }

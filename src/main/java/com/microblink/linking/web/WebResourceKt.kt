@@ -61,7 +61,7 @@ internal fun Response<ResponseBody>.toWebResourceResponse(events: LogEvent): Web
 
     return try {
 
-        val headers = headers()!!
+        val headers = headers()
 
         val mimeType: String = mimeTypeFromContentType(headers)
         events.debug { "web resource content type $mimeType" }

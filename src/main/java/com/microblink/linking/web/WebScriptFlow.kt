@@ -62,7 +62,6 @@ internal fun WebView.evaluateJavascriptFlow(script: String, events: LogEvent): F
 }
 
 fun WebView.setUserAgent(agent: String) {
-    val settings = settings
     LogcatManager.event().debug { "setting user agent $agent" }
     settings.userAgentString = agent
 }
