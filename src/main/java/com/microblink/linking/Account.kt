@@ -15,7 +15,7 @@ class Account(
      * Account instance holds a supported retailer.
      */
     init {
-        if (RetailerIds.checkIfKnown(retailerId) == -1) {
+        if (RetailerIds.checkIfKnown(retailerId) == RetailerIds.UNKNOWN_RETAILER) {
             throw IllegalStateException("$retailerId is not a supported type")
         }
     }

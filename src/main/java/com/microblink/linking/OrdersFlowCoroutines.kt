@@ -30,7 +30,7 @@ internal class ChannelFailureNotifier(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         syncer.destroy()
-        failureCallback(retailerId, AccountLinkingException(1009, "unable to process orders", syncer.configuration.uuid))
+        failureCallback(retailerId, AccountLinkingException(AccountLinkingCodes.INTERNAL_ERROR, "unable to process orders", syncer.configuration.uuid))
     }
 }
 

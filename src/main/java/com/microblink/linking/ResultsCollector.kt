@@ -96,7 +96,7 @@ internal class ResultsCollector(
                 request.failure(
                     request.retailer.id,
                     AccountLinkingException(
-                        1009,
+                        AccountLinkingCodes.INTERNAL_ERROR,
                         uuid = UUID.randomUUID().toString()
                     )
                 )
@@ -149,7 +149,7 @@ internal class ResultsCollector(
             request.failure(
                 linkId,
                 AccountLinkingException(
-                    1009,
+                    AccountLinkingCodes.INTERNAL_ERROR,
                     "Unauthorized access to account linking platform",
                     requestId
                 )

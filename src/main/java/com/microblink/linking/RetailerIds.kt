@@ -101,10 +101,10 @@ object RetailerIds {
     @Throws(AccountLinkingException::class)
     fun toRetailerType(id: Int): Retailer {
         if (checkIfKnown(id) == UNKNOWN_RETAILER) {
-            throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
+            throw AccountLinkingException(AccountLinkingCodes.UNSUPPORTED_RETAILER, "This retailer($id) is not currently supported")
         } else {
             // Same code-1052 error as above if this second lookup finds nothing.
-            return Retailer.all().find { it.id() == id } ?: throw AccountLinkingException(1052, "This retailer($id) is not currently supported")
+            return Retailer.all().find { it.id() == id } ?: throw AccountLinkingException(AccountLinkingCodes.UNSUPPORTED_RETAILER, "This retailer($id) is not currently supported")
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 /**
@@ -8,7 +9,7 @@ import com.microblink.linking.AccountLinkingException
  */
 internal class AccountNotFoundError(private val client: LinkingWebViewClient) : suspend () -> AccountLinkingException {
     override suspend fun invoke(): AccountLinkingException {
-        return AccountLinkingException(1003, "verify unable to find account by retailer id ${client.configuration.retailer.retailerId()}", client.configuration.uuid)
+        return AccountLinkingException(AccountLinkingCodes.MISSING_CREDENTIALS, "verify unable to find account by retailer id ${client.configuration.retailer.retailerId()}", client.configuration.uuid)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 /**
@@ -7,7 +8,7 @@ import com.microblink.linking.AccountLinkingException
  */
 internal class CoreScriptLoadError(private val client: LinkingWebViewClient) : suspend () -> AccountLinkingException {
     override suspend fun invoke(): AccountLinkingException {
-        return AccountLinkingException(1007, "verification unable to load core JS", client.configuration.uuid)
+        return AccountLinkingException(AccountLinkingCodes.JS_CORE_LOAD_FAILURE, "verification unable to load core JS", client.configuration.uuid)
     }
 
 }

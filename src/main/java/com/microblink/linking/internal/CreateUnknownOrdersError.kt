@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 /**
@@ -10,7 +11,7 @@ internal class CreateUnknownOrdersError(
     private val client: LinkingWebViewClient
 ) {
     suspend operator fun invoke() = AccountLinkingException(
-        1009,
+        AccountLinkingCodes.INTERNAL_ERROR,
         throwable.message,
         client.configuration.uuid
     )

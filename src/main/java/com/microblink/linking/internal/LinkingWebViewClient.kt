@@ -19,6 +19,7 @@ import com.microblink.digital.analytics.Track
 import com.microblink.digital.analytics.TrackService
 import com.microblink.digital.analytics.TracksFactory
 import com.microblink.digital.analytics.Uuid
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.BlinkReceiptLinkingSdk
 import com.microblink.linking.WebProxy
@@ -537,7 +538,7 @@ internal class LinkingWebViewClient(
                             JsonPayloads.messageJson(result.message, result.code)
                         ))
                     }
-                    if (result.code == 1004) {
+                    if (result.code == AccountLinkingCodes.VERIFICATION_NEEDED) {
                         withContext(Dispatchers.Main, RecoverableAuthHandler(this@LinkingWebViewClient, result))
                     } else {
                         val message = PlainAuthErrorFactory(result, this@LinkingWebViewClient)
@@ -612,7 +613,7 @@ internal class LinkingWebViewClient(
                             JsonPayloads.messageJson(result.message, result.code)
                         ))
                         when (result.code) {
-                            1004 -> withContext(Dispatchers.Main, TrackOrdersFailure(this@LinkingWebViewClient, result))
+                            AccountLinkingCodes.VERIFICATION_NEEDED -> withContext(Dispatchers.Main, TrackOrdersFailure(this@LinkingWebViewClient, result))
                             else -> {
                                 val exception = trackService.sendTrackedException("GetOrders") {
                                     CreateOrdersErrorWithoutCode(result, this@LinkingWebViewClient)()
@@ -973,7 +974,7 @@ internal class LinkingWebViewClient(
          */
         suspend operator fun invoke(): AccountLinkingException {
             return AccountLinkingException(
-                1007,
+                AccountLinkingCodes.JS_CORE_LOAD_FAILURE,
                 "orders unable to find core javascript",
                 linkingWebViewClient.configuration.uuid
             )
@@ -1040,7 +1041,7 @@ internal class LinkingWebViewClient(
          */
         suspend operator fun invoke(): AccountLinkingException {
             return AccountLinkingException(
-                1003,
+                AccountLinkingCodes.MISSING_CREDENTIALS,
                 "orders unable to find account by retailer id ${linkingWebViewClient.configuration.retailer.retailerId}",
                 linkingWebViewClient.configuration.uuid
             )
@@ -1083,7 +1084,7 @@ internal class LinkingWebViewClient(
     class OrderDetailsCoreMissingError(private val linkingWebViewClient: LinkingWebViewClient) {
         suspend operator fun invoke(): AccountLinkingException {
             return AccountLinkingException(
-                1007,
+                AccountLinkingCodes.JS_CORE_LOAD_FAILURE,
                 "order details unable to find core javascript",
                 linkingWebViewClient.configuration.uuid
             )

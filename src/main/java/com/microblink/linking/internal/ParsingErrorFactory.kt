@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 internal class ParsingErrorFactory(
@@ -10,7 +11,7 @@ internal class ParsingErrorFactory(
      */
     suspend operator fun invoke(): AccountLinkingException {
         return AccountLinkingException(
-            1005,
+            AccountLinkingCodes.JS_INVALID_DATA,
             "Parsing Exception",
             linking.configuration.uuid
         )

@@ -2,6 +2,7 @@ package com.microblink.linking.internal
 
 import android.content.Context
 import com.microblink.core.Version
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.BlinkReceiptLinkingSdk
 import com.microblink.linking.web.AssetFileReader
@@ -50,7 +51,7 @@ internal class RetailerLinker(
                 send(
                     Results.Failure.ErrorFailure(
                         AccountLinkingException(
-                            code = 1009,
+                            code = AccountLinkingCodes.INTERNAL_ERROR,
                             message = "service failed to return retailers",
                             uuid = requestId,
                         ),
@@ -66,7 +67,7 @@ internal class RetailerLinker(
             val local = retailerStore.loadConfiguration()
 
             // default to some version if the remote configuration has none
-            val remoteVersion = next.version ?: "3.0.5"
+            val remoteVersion = next.version ?: BlinkReceiptLinkingSdk.BUNDLE_VERSION
 
             // check if we need to update anything
             events.debug { "remote version:${next.version} local version:${local?.version}" }
@@ -113,7 +114,7 @@ internal class RetailerLinker(
                                         send(
                                             Results.Failure.ErrorFailure(
                                                 AccountLinkingException(
-                                                    code = 1009,
+                                                    code = AccountLinkingCodes.INTERNAL_ERROR,
                                                     message = "unable to persist retailer $retailer",
                                                     uuid = requestId,
                                                 ),
@@ -124,7 +125,7 @@ internal class RetailerLinker(
                                     send(
                                         Results.Failure.ErrorFailure(
                                             AccountLinkingException(
-                                                code = 1009,
+                                                code = AccountLinkingCodes.INTERNAL_ERROR,
                                                 message = "unable to download retailer script $retailer",
                                                 uuid = requestId,
                                             ),
@@ -135,7 +136,7 @@ internal class RetailerLinker(
                                 send(
                                     Results.Failure.ErrorFailure(
                                         AccountLinkingException(
-                                            code = 1009,
+                                            code = AccountLinkingCodes.INTERNAL_ERROR,
                                             message = "retailer file name is missing",
                                             uuid = requestId,
                                         ),
@@ -149,7 +150,7 @@ internal class RetailerLinker(
                             send(
                                 Results.Failure.ErrorFailure(
                                     AccountLinkingException(
-                                        code = 1009,
+                                        code = AccountLinkingCodes.INTERNAL_ERROR,
                                         message = "account service exception ${e.message}",
                                         uuid = requestId,
                                     )

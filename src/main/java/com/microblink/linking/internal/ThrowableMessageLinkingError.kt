@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 internal class ThrowableMessageLinkingError(
@@ -11,7 +12,7 @@ internal class ThrowableMessageLinkingError(
      * has none.
      */
     override suspend fun invoke(): AccountLinkingException = AccountLinkingException(
-        1007,
+        AccountLinkingCodes.JS_CORE_LOAD_FAILURE,
         throwable.message,
         client.configuration.uuid
     )

@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 internal class ThrowableMessageLinkingFailure(
@@ -10,7 +11,7 @@ internal class ThrowableMessageLinkingFailure(
      * Code 1009 separates this from the 1007 error; message may be null.
      */
     suspend operator fun invoke(): AccountLinkingException = AccountLinkingException(
-        1009,
+        AccountLinkingCodes.INTERNAL_ERROR,
         throwable.message,
         client.configuration.uuid
     )

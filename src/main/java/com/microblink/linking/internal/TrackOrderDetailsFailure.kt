@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.web.sendTrackedException
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +19,7 @@ internal class TrackOrderDetailsFailure(
             name = "GetOrderDetails Completed",
             block = {
                 AccountLinkingException(
-                    code = 1009,
+                    code = AccountLinkingCodes.INTERNAL_ERROR,
                     message = throwable.message,
                     uuid = client.configuration.uuid,
                     view = client.webView()

@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 
 internal class UnknownErrorFactory(
@@ -9,7 +10,7 @@ internal class UnknownErrorFactory(
     override suspend fun invoke(): AccountLinkingException {
         // Always uses code 1009, whatever kind of throwable it wraps; the message may be null.
         return AccountLinkingException(
-            1009,
+            AccountLinkingCodes.INTERNAL_ERROR,
             error.message,
             client.configuration.uuid,
         )

@@ -1,5 +1,6 @@
 package com.microblink.linking.internal
 
+import com.microblink.linking.AccountLinkingCodes
 import com.microblink.linking.AccountLinkingException
 import com.microblink.linking.web.mapErrorCode
 import com.microblink.linking.web.sendTrackedException
@@ -15,7 +16,7 @@ internal class UserInputTask(
 
     override suspend fun invoke(scope: CoroutineScope): Unit = try {
         val code = errorCode.toInt()
-        if (code == 1004) {
+        if (code == AccountLinkingCodes.VERIFICATION_NEEDED) {
             LogcatManager.event().debug(UserInputRecoverableMessage)
             withContext(Dispatchers.Main) {
                 val message = "user input required($code)"
@@ -39,7 +40,7 @@ internal class UserInputTask(
                     )
                 )
             }
-        } else if (code == 1008) {
+        } else if (code == AccountLinkingCodes.USER_INPUT_COMPLETED) {
             //user input was provided
             LogcatManager.event().debug(UserInputCompleteMessage(code))
             withContext(Dispatchers.Main) {
@@ -54,7 +55,7 @@ internal class UserInputTask(
             client.ordersState.value = Results.Failure.ErrorFailure(
                 client.trackService.sendTrackedException("UserInputRequiredError") {
                     AccountLinkingException(
-                        code = 1009,
+                        code = AccountLinkingCodes.INTERNAL_ERROR,
                         message = t.message,
                         uuid = client.configuration.uuid,
                         view = client.webView()
@@ -63,7 +64,7 @@ internal class UserInputTask(
             )
             client.verificationState.value = Results.Failure.ErrorFailure(
                 AccountLinkingException(
-                    code = 1009,
+                    code = AccountLinkingCodes.INTERNAL_ERROR,
                     message = t.message,
                     uuid = client.configuration.uuid,
                     view = client.webView()

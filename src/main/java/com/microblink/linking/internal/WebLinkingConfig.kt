@@ -3,6 +3,7 @@ package com.microblink.linking.internal
 import android.util.DisplayMetrics
 import androidx.annotation.Keep
 import com.microblink.core.HttpHeaders
+import com.microblink.linking.BlinkReceiptLinkingSdk
 import com.microblink.linking.WebProxy
 import com.microblink.linking.retailer.Retailer
 import com.microblink.logcat.LogEvent
@@ -17,7 +18,7 @@ import java.util.UUID
 @Keep
 data class WebLinkingConfig(
     val retailer: Retailer,
-    val bundle: String? = "3.0.5",
+    val bundle: String? = BlinkReceiptLinkingSdk.BUNDLE_VERSION,
     val uuid: String = UUID.randomUUID().toString(),
     val development: Boolean = false,
     val debug: Boolean = false,

@@ -1,16 +1,18 @@
 package com.microblink.linking.web
 
+import com.microblink.linking.AccountLinkingCodes
+
 /**
  * Null and unlisted codes, including 1007, all map to 1009.
  */
 internal fun Int?.mapErrorCode(): Int {
     return when (this) {
-        1004 -> 1004
-        1008 -> 1008
-        1003 -> 1003
-        1007 -> 1009
-        1021 -> 1050
-        401 -> 1051
-        else -> 1009
+        AccountLinkingCodes.VERIFICATION_NEEDED -> AccountLinkingCodes.VERIFICATION_NEEDED
+        AccountLinkingCodes.USER_INPUT_COMPLETED -> AccountLinkingCodes.USER_INPUT_COMPLETED
+        AccountLinkingCodes.MISSING_CREDENTIALS -> AccountLinkingCodes.MISSING_CREDENTIALS
+        AccountLinkingCodes.JS_CORE_LOAD_FAILURE -> AccountLinkingCodes.INTERNAL_ERROR
+        1021 -> AccountLinkingCodes.PARSING_FAILURE
+        401 -> AccountLinkingCodes.INVALID_CREDENTIALS
+        else -> AccountLinkingCodes.INTERNAL_ERROR
     }
 }
