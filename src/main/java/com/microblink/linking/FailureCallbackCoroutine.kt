@@ -1,7 +1,7 @@
 package com.microblink.linking
 
-import com.microblink.linking.web.CoreScript as OrderRequest
-import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.web.CoreScript
+import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
 
@@ -10,8 +10,8 @@ import com.microblink.logcat.LogcatManager
  * callback.
  */
 internal suspend fun failureCallback(
-    syncer: OrderSyncer,
-    results: Results<OrderRequest>,
+    syncer: LinkingWebViewClient,
+    results: Results<CoreScript>,
     errorCallback: (Int, AccountLinkingException) -> Unit,
     rootRequestId: Int,
 ) {

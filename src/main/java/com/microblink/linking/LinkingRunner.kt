@@ -8,13 +8,13 @@ import com.microblink.core.internal.DateUtils
 import com.microblink.core.internal.WebCookiesManager
 import com.microblink.linking.retailer.Retailer
 import com.microblink.linking.internal.Order
-import com.microblink.linking.web.CoreScript as OrderRequest
+import com.microblink.linking.web.CoreScript
 import com.microblink.linking.internal.AndroidConfig
 import com.microblink.linking.internal.Results
 import com.microblink.linking.internal.WebLinkingConfig
 import com.microblink.linking.internal.WebResourceService
 import com.microblink.linking.internal.WebViewDelegate
-import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.toDisplayMetrics
 import com.microblink.linking.web.WebViewConfig
 import com.microblink.linking.web.getRequestHeaders
@@ -114,7 +114,7 @@ internal class LinkingRunner(
             events = event()
         )
 
-        val syncer = OrderSyncer(
+        val syncer = LinkingWebViewClient(
             coroutineScope = externalCoroutineScope,
             context = appContext,
             configuration = request,
@@ -148,17 +148,17 @@ internal class LinkingRunner(
      */
     class ResultsCollector(
         private val client: AccountLinkingClient,
-        private val syncer: OrderSyncer,
+        private val syncer: LinkingWebViewClient,
         private val retailerType: Retailer,
         private val onError: (Int, AccountLinkingException) -> Unit,
         private val retailerId: Int,
         private val onResult: (Int, ScanResults, Int, String) -> Unit,
         private val config: AndroidConfig?
     ) :
-        FlowCollector<Results<OrderRequest>> {
-        override suspend fun emit(value: Results<OrderRequest>) = value.handleResults()
+        FlowCollector<Results<CoreScript>> {
+        override suspend fun emit(value: Results<CoreScript>) = value.handleResults()
 
-        private suspend fun Results<OrderRequest>.handleResults() {
+        private suspend fun Results<CoreScript>.handleResults() {
             // Results other than Failure and Success are only logged.
             when (this) {
                 is Results.Failure -> {

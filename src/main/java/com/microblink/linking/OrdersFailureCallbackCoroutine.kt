@@ -1,7 +1,7 @@
 package com.microblink.linking
 
 import com.microblink.linking.internal.OrdersPage
-import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Destroys the syncer, then passes the non-recoverable failure's details to the error callback.
  */
 internal class OrdersFailureCallbackCoroutine(
-    private val syncer: OrderSyncer,
+    private val syncer: LinkingWebViewClient,
     private val results: Results<OrdersPage>,
     private val errorCallback: (Int, AccountLinkingException) -> Unit,
     private val rootRequestId: Int,

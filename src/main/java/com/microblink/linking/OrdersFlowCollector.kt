@@ -1,11 +1,11 @@
 package com.microblink.linking
 
 import com.microblink.core.ScanResults
-import com.microblink.linking.internal.OrdersResult as LinkingRequest
+import com.microblink.linking.internal.OrdersResult
 import com.microblink.linking.internal.Meta
 import com.microblink.linking.internal.Order
 import com.microblink.linking.internal.OrdersPage
-import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.Results
 import com.microblink.logcat.LogcatManager
 import kotlin.math.max
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class OrdersFlowCollector(
     private val client: AccountLinkingClient,
     private val retailerId: Int,
-    private val orderSyncer: OrderSyncer,
+    private val orderSyncer: LinkingWebViewClient,
     private val resultCallback: (Int, ScanResults, Int, String) -> Unit,
     private val failureCallback: (Int, AccountLinkingException) -> Unit,
     private val collectedOrders: MutableList<Order>
@@ -58,12 +58,12 @@ internal class OrdersFlowCollector(
                 // orders, the page is still sent with nothing remaining, and nothing is collected
                 // or paged further.
                 if (value.data.pagination.totalCount == 0) {
-                    withContext(Dispatchers.Main, EmptyOrdersCoroutine(orderSyncer))
+                    withContext(Dispatchers.Main, OrdersCompleteCoroutine(orderSyncer))
                     // trySend does not suspend. A full or closed channel shows up as a failed
                     // result, which is logged and then reported through the failure notifier on
                     // the main thread.
                     client.ordersChannel.trySend(
-                        LinkingRequest(
+                        OrdersResult(
                             retailer = RetailerIds.toRetailerType(retailerId),
                             uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
@@ -119,7 +119,7 @@ internal class OrdersFlowCollector(
                 // the next page, or ends an empty last page.
                 if (!value.data.pagination.isEmpty && value.data.pagination.isLast) {
                     client.ordersChannel.trySend(
-                        LinkingRequest(
+                        OrdersResult(
                             retailer = RetailerIds.toRetailerType(retailerId),
                             uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
@@ -136,7 +136,7 @@ internal class OrdersFlowCollector(
                         }
                         withContext(
                             Dispatchers.Main,
-                            ChannelFailureWithPageNotifier(
+                            ChannelFailureNotifier(
                                 failureCallback,
                                 retailerId,
                                 orderSyncer
@@ -153,7 +153,7 @@ internal class OrdersFlowCollector(
                     }
                 } else {
                     client.ordersChannel.trySend(
-                        LinkingRequest(
+                        OrdersResult(
                             retailer = RetailerIds.toRetailerType(retailerId),
                             uuid = orderSyncer.configuration.uuid,
                             orders = value.data.orders,
@@ -170,7 +170,7 @@ internal class OrdersFlowCollector(
                         }
                         withContext(
                             Dispatchers.Main,
-                            ChannelFailureLastPageNotifier(
+                            ChannelFailureNotifier(
                                 failureCallback,
                                 retailerId,
                                 orderSyncer
@@ -181,7 +181,7 @@ internal class OrdersFlowCollector(
                     // this means we are on the last page and we do not have orders left
                     if (remaining == 0 && value.data.pagination.currentPage == value.data.pagination.lastPage) {
                         LogcatManager.event().debug(OrdersZeroLog(value))
-                        withContext(Dispatchers.Main, OrdersZeroCoroutine(orderSyncer))
+                        withContext(Dispatchers.Main, OrdersCompleteCoroutine(orderSyncer))
                     } else {
                         // orders may not have completed and this needs to call again
                         val nextPage = value.data.pagination.currentPage + 1
@@ -215,7 +215,7 @@ internal class OrdersFlowCollector(
  * [OrdersPage]; a page without meta counts as the only page.
  */
 internal suspend fun collectOrders(
-    syncer: OrderSyncer,
+    syncer: LinkingWebViewClient,
     client: AccountLinkingClient,
     retailerId: Int,
     onResult: (Int, ScanResults, Int, String) -> Unit,

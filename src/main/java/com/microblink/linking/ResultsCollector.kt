@@ -4,7 +4,7 @@ import com.microblink.core.ScanResults
 import com.microblink.core.internal.ExecutorSupplier
 import com.microblink.core.internal.services.ProductIntelResult
 import com.microblink.core.internal.toParameters
-import com.microblink.linking.internal.OrdersResult as LinkingRequest
+import com.microblink.linking.internal.OrdersResult
 import com.microblink.linking.internal.Order
 import com.microblink.linking.web.toLookupSearches
 import com.microblink.linking.web.toScanResults
@@ -26,8 +26,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ResultsCollector(
     private val client: AccountLinkingClient,
-) : FlowCollector<LinkingRequest> {
-    override suspend fun emit(value: LinkingRequest) {
+) : FlowCollector<OrdersResult> {
+    override suspend fun emit(value: OrdersResult) {
         processBatch(value)
     }
 
@@ -36,7 +36,7 @@ internal class ResultsCollector(
      * if nothing is left.
      */
     private suspend fun processBatch(
-        request: LinkingRequest
+        request: OrdersResult
     ) {
         try {
             // When the product intelligence check fails, the request is rejected before any order
@@ -104,7 +104,7 @@ internal class ResultsCollector(
         }
     }
 
-    private class ReceivedLogMessage(private val request: LinkingRequest) : () -> String {
+    private class ReceivedLogMessage(private val request: OrdersResult) : () -> String {
         override fun invoke(): String {
             return "receive results to process. orders size ${request.orders.size}"
         }
@@ -137,7 +137,7 @@ internal class ResultsCollector(
         }
     }
 
-    internal class UnauthorizedHandler(private val request: LinkingRequest) {
+    internal class UnauthorizedHandler(private val request: OrdersResult) {
         /**
          * Reports the failure through the request's own callback with code 1009 instead of
          * throwing; the request id is fresh, not the linking request's id.
@@ -167,7 +167,7 @@ internal class ResultsCollector(
         private val order: Order,
         private val counter: AtomicInteger,
         private val client: AccountLinkingClient,
-        private val request: LinkingRequest
+        private val request: OrdersResult
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) = runCoroutine(scope)
 
@@ -269,7 +269,7 @@ internal class ResultsCollector(
 
     companion object {
         // Number of results still expected after the order at the given index.
-        fun LinkingRequest.remainingIndex(index: Int): Int =
+        fun OrdersResult.remainingIndex(index: Int): Int =
             remaining + (orders.size - index - 1).also {
                 LogcatManager.event().debug {
                     " total fun results remaining ${remaining}, order size ${orders.size}, index $index"

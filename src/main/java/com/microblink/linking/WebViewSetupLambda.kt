@@ -5,13 +5,13 @@ import com.microblink.core.HttpHeaders
 import com.microblink.core.ScanResults
 import com.microblink.core.internal.WebCookiesManager
 import com.microblink.linking.internal.AccountNotFoundError
-import com.microblink.linking.internal.OrderSyncer
+import com.microblink.linking.internal.LinkingWebViewClient
 import com.microblink.linking.internal.Results
 import com.microblink.linking.internal.WebLinkingConfig
 import com.microblink.linking.internal.WebResourceService
 import com.microblink.linking.internal.WebViewDelegate
 import com.microblink.linking.internal.toDisplayMetrics
-import com.microblink.linking.web.CoreScript as OrderRequest
+import com.microblink.linking.web.CoreScript
 import com.microblink.linking.web.WebViewConfig
 import com.microblink.linking.web.getRequestHeaders
 import com.microblink.linking.web.getResponseHeaders
@@ -42,7 +42,7 @@ internal class WebViewSetupLambda(
     /**
      * [start] runs once the scripts are loaded; by default it verifies the account.
      */
-    suspend fun run(scope: CoroutineScope, start: suspend (OrderSyncer) -> Unit = ::startVerification) {
+    suspend fun run(scope: CoroutineScope, start: suspend (LinkingWebViewClient) -> Unit = ::startVerification) {
         val context = client.context.applicationContext
         val retailerType = RetailerIds.toRetailerType(id = retailerId)
         // If any step yields null, androidConfig stays null and the fallbacks below apply.
@@ -117,7 +117,7 @@ internal class WebViewSetupLambda(
         val builder = client.linkingCache
         val uuid = client.cookieStore
         val context2 = WebCookiesManager.get(context = client.context, log = LogcatManager.event())
-        val applier = OrderSyncer(
+        val applier = LinkingWebViewClient(
             coroutineScope = scope,
             context = context,
             configuration = linking,
@@ -134,7 +134,7 @@ internal class WebViewSetupLambda(
             .collect(collector = ResultsCollector(syncer = applier, onError = onError, start = start))
     }
 
-    private suspend fun startVerification(syncer: OrderSyncer) {
+    private suspend fun startVerification(syncer: LinkingWebViewClient) {
         // Verification is launched on the client's scope so this emit does not wait for it;
         // verify() then runs here.
         client.scope.launch { runLinkedVerification(syncer, onDone, onError) }
@@ -146,14 +146,14 @@ internal class WebViewSetupLambda(
      * the syncer down and reports an error, other states are only logged.
      */
     internal class ResultsCollector internal constructor(
-        private val syncer: OrderSyncer,
+        private val syncer: LinkingWebViewClient,
         private val onError: (AccountLinkingException) -> Unit,
-        private val start: suspend (OrderSyncer) -> Unit
-    ) : FlowCollector<Results<OrderRequest>> {
+        private val start: suspend (LinkingWebViewClient) -> Unit
+    ) : FlowCollector<Results<CoreScript>> {
 
-        override suspend fun emit(value: Results<OrderRequest>) = handleResult(results = value)
+        override suspend fun emit(value: Results<CoreScript>) = handleResult(results = value)
 
-        private suspend fun handleResult(results: Results<OrderRequest>) {
+        private suspend fun handleResult(results: Results<CoreScript>) {
             when (results) {
                 is Results.Success -> {
                     LogcatManager.event().debug { "scripts success" }
@@ -179,7 +179,7 @@ internal class WebViewSetupLambda(
  * Waits for the verification to end: success reports (true, session uuid), a failure its exception.
  */
 internal suspend fun runLinkedVerification(
-    syncer: OrderSyncer,
+    syncer: LinkingWebViewClient,
     onDone: (Boolean, String) -> Unit,
     onError: (AccountLinkingException) -> Unit
 ) = awaitSessionResult(syncer, syncer.verification, { onDone(it, syncer.configuration.uuid) }, onError)
@@ -191,7 +191,7 @@ internal suspend fun runLinkedVerification(
  */
 internal suspend fun runOrderDetails(
     client: AccountLinkingClient,
-    syncer: OrderSyncer,
+    syncer: LinkingWebViewClient,
     orderId: String,
     onDone: (ScanResults, String) -> Unit,
     onError: (AccountLinkingException) -> Unit
@@ -212,7 +212,7 @@ internal suspend fun runOrderDetails(
  * on; success and other failures end the session.
  */
 private suspend fun <T> awaitSessionResult(
-    syncer: OrderSyncer,
+    syncer: LinkingWebViewClient,
     state: Flow<Results<T>>,
     onDone: (T) -> Unit,
     onError: (AccountLinkingException) -> Unit

@@ -3,7 +3,7 @@ package com.microblink.linking.internal
 import android.content.Context
 import com.microblink.linking.web.Analytics
 import com.microblink.linking.web.AnalyticsListener
-import com.microblink.linking.web.LinkingCallback as AnalyticsService
+import com.microblink.linking.web.LinkingCallback
 import com.microblink.linking.web.WorkerAnalyticsService
 import com.microblink.linking.web.toLogMessage
 import com.microblink.logcat.LogcatManager
@@ -25,7 +25,7 @@ internal class AnalyticsDispatcher(
      */
     private val resultsFlow: MutableSharedFlow<Results<Analytics>> = MutableSharedFlow()
 
-    private val service: AnalyticsService = WorkerAnalyticsService(context.applicationContext)
+    private val service: LinkingCallback = WorkerAnalyticsService(context.applicationContext)
 
     init {
         // Collection runs for the life of the scope; cancelling the scope stops delivery. It starts

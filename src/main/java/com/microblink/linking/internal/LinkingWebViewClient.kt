@@ -68,8 +68,6 @@ import com.microblink.linking.Account
 import com.microblink.linking.Credentials
 import com.microblink.linking.internal.Results.Failure
 
-internal typealias OrderSyncer = LinkingWebViewClient
-
 internal class LinkingWebViewClient(
     val coroutineScope: CoroutineScope,
     val context: Context,
