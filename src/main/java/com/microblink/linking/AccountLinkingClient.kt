@@ -37,11 +37,11 @@ class AccountLinkingClient(context: Context) {
 
     internal val context: Context = context.applicationContext
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    internal val linkingCache: AccountLinkingService = LinkedAccountManager(
+    internal val accountService: AccountLinkingService = LinkedAccountManager(
         this.context, scope, WebCookiesManager.get(this.context, LogcatManager.event()), WebStorageManager(), LogcatManager.event()
     )
-    internal val cookieStore: RetailerProvider = RetailerLinker(this.context, LogcatManager.event())
-    internal val orderItemProcessor: OrderRepository = DefaultOrderRepository(this.context)
+    internal val retailerService: RetailerProvider = RetailerLinker(this.context, LogcatManager.event())
+    internal val orderRepository: OrderRepository = DefaultOrderRepository(this.context)
     internal val ordersChannel = Channel<OrdersResult>(Channel.UNLIMITED)
     internal val resultsUploader: LinkingCallback = WorkerAnalyticsService(this.context)
     internal val lookupClient = LookupClient()
@@ -63,7 +63,7 @@ class AccountLinkingClient(context: Context) {
     internal fun resolveLatestOrdersOnly(config: AndroidConfig): Boolean = config.mostRecentFetchedOrders ?: latestOrdersOnly
 
     fun link(account: Account): Task<Boolean> = task {
-        linkingCache.saveAccount(account, account.credentials.toIdentityType())
+        accountService.saveAccount(account, account.credentials.toIdentityType())
     }
 
     /**
@@ -72,8 +72,8 @@ class AccountLinkingClient(context: Context) {
      */
     fun unlink(account: Account): Task<Boolean> = task {
         val type = RetailerIds.toRetailerType(account.retailerId)
-        val config = cookieStore.loadConfiguration(false)?.findRetailer(type, LogcatManager.event())?.config?.android
-        linkingCache.clearSession(
+        val config = retailerService.loadConfiguration(false)?.findRetailer(type, LogcatManager.event())?.config?.android
+        accountService.clearSession(
             type,
             config?.clearCookieUrlsToSkip.orEmpty().toSet(),
             config?.additionalCookiesToRemove?.toCookiePairs(),
@@ -81,12 +81,12 @@ class AccountLinkingClient(context: Context) {
         ).also { LinkStatusLogger(this, account).run() }
     }
 
-    fun accounts(): Task<List<Account>> = task { linkingCache.getAccounts() }
+    fun accounts(): Task<List<Account>> = task { accountService.getAccounts() }
 
     /**
      * Removes every linked account and all web view cookies.
      */
-    fun unlinkAll(): Task<Boolean> = task { linkingCache.isLinked() }
+    fun unlinkAll(): Task<Boolean> = task { accountService.unlinkAll() }
 
     fun verify(
         retailerId: Int,
@@ -96,7 +96,7 @@ class AccountLinkingClient(context: Context) {
     ) {
         scope.launch {
             try {
-                WebViewSetupLambda(this@AccountLinkingClient, retailerId, preview, failure, success).run(this)
+                WebSessionRunner(this@AccountLinkingClient, retailerId, preview, failure, success).run(this)
             } catch (e: AccountLinkingException) {
                 failure(e)
             }
@@ -115,7 +115,7 @@ class AccountLinkingClient(context: Context) {
     ) {
         scope.launch {
             try {
-                WebViewSetupLambda(this@AccountLinkingClient, retailerId, {}, failure).run(this) { syncer ->
+                WebSessionRunner(this@AccountLinkingClient, retailerId, {}, failure).run(this) { syncer ->
                     scope.launch { runOrderDetails(this@AccountLinkingClient, syncer, orderId, success, failure) }
                 }
             } catch (e: AccountLinkingException) {

@@ -13,7 +13,7 @@ internal suspend fun failureCallback(
     syncer: LinkingWebViewClient,
     results: Results<CoreScript>,
     errorCallback: (Int, AccountLinkingException) -> Unit,
-    rootRequestId: Int,
+    retailerId: Int,
 ) {
     syncer.destroy()
     // Throws ClassCastException unless results is a Failure, so call it only on failures.
@@ -25,5 +25,5 @@ internal suspend fun failureCallback(
         view = failure.exception.view
     )
     LogcatManager.event().debug(FailureLog(error))
-    errorCallback(rootRequestId, error)
+    errorCallback(retailerId, error)
 }

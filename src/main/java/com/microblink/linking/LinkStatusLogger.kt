@@ -8,7 +8,7 @@ internal class LinkStatusLogger(private val client: AccountLinkingClient, privat
         LogcatManager.event().debug { "account $account" }
         // The account's retailer id is mapped to a retailer type first; the processing result is
         // only logged, never returned.
-        val logged = client.orderItemProcessor.hasOrder(
+        val logged = client.orderRepository.hasOrder(
             type = RetailerIds.toRetailerType(id = account.retailerId),
         )
         LogcatManager.event().debug { "result $logged" }

@@ -52,7 +52,7 @@ internal class LinkingRunner(
         val retailerType = RetailerIds.toRetailerType(retailerId)
 
         // continue without a config when none could be loaded
-        val config = client.cookieStore
+        val config = client.retailerService
             .loadConfiguration(development = false)
             ?.findRetailer(type = retailerType, events = event())
             ?.config?.android
@@ -119,8 +119,8 @@ internal class LinkingRunner(
             context = appContext,
             configuration = request,
             webViewDelegate = delegate,
-            accountService = client.linkingCache,
-            retailerService = client.cookieStore,
+            accountService = client.accountService,
+            retailerService = client.retailerService,
             resources = service,
             webCookiesManager = WebCookiesManager.get(client.context, event()),
             preview = onViewReady
@@ -169,7 +169,7 @@ internal class LinkingRunner(
                             syncer = syncer,
                             results = this@handleResults,
                             errorCallback = onError,
-                            rootRequestId = retailerId
+                            retailerId = retailerId
                         )
                     }
                 }
@@ -203,7 +203,7 @@ internal class LinkingRunner(
                     event().debug { "orders cutoff ($cutoff)" }
                     // The last order id is looked up per retailer type and passed to the script
                     // together with the cutoff.
-                    val lastOrderId = client.orderItemProcessor.getOrderReference(retailerType)
+                    val lastOrderId = client.orderRepository.getOrderReference(retailerType)
                         .also { client.latestOrderId = it }
                     val list = fetchOrders(
                         config = config,
@@ -228,7 +228,7 @@ internal class LinkingRunner(
         private companion object {
             /**
              * When mostRecentFetchedOrders is true, no lookup is made and an empty list is
-             * returned. A null config or a false flag fetches from the order item processor.
+             * returned. A null config or a false flag fetches from the order repository.
              */
             private suspend fun fetchOrders(
                 config: AndroidConfig?,
@@ -238,7 +238,7 @@ internal class LinkingRunner(
                 event().debug { "skipping fetched orders" }
                 emptyList()
             } else {
-                client.orderItemProcessor
+                client.orderRepository
                     .getOrders(retailerType).orEmpty()
                     .also {
                         event().debug { "fetched orders" }

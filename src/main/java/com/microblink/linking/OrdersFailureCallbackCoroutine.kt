@@ -13,7 +13,7 @@ internal class OrdersFailureCallbackCoroutine(
     private val syncer: LinkingWebViewClient,
     private val results: Results<OrdersPage>,
     private val errorCallback: (Int, AccountLinkingException) -> Unit,
-    private val rootRequestId: Int,
+    private val retailerId: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         syncer.destroy()
@@ -26,6 +26,6 @@ internal class OrdersFailureCallbackCoroutine(
             view = failure.exception.view
         )
         LogcatManager.event().debug(OrdersFailureLog(error))
-        errorCallback(rootRequestId, error)
+        errorCallback(retailerId, error)
     }
 }

@@ -103,11 +103,11 @@ internal class OrdersFlowCollector(
                 val remaining =
                     max(value.data.pagination.totalCount - collectedOrders.size, 0)
                 val firstOrder = value.data.orders.firstOrNull()
-                // Only the first order of a page is given to the item processor, and only when its
+                // Only the first order of a page is given to the order repository, and only when its
                 // id is non-null and not empty.
                 firstOrder?.let { order ->
                     if (order.cacheIdentifier?.isNotEmpty() == true) {
-                        client.orderItemProcessor.saveOrder(
+                        client.orderRepository.saveOrder(
                             type = RetailerIds.toRetailerType(retailerId),
                             order = order
                         )
@@ -195,7 +195,7 @@ internal class OrdersFlowCollector(
                             val nextPageId = client.latestOrderId
                             LogcatManager.event().debug(NextPageIdLog(nextPageId))
                             orderSyncer.orders(
-                                listType = nextPage,
+                                pageIndex = nextPage,
                                 orderDayCutoff = null,
                                 mostRecentFetchedOrderId = nextPageId
                             )

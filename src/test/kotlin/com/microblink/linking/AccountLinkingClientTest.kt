@@ -164,7 +164,7 @@ class AccountLinkingClientTest {
     fun anEmptyPageThatIsNotTheLastAsksForTheNextWithTheLatestOrderIdAndTheLastEndsTheSession() {
         done(client.link(target))
         val stored = mapOf("cacheIdentifier" to "prev-7", "date" to "12/01/2026")
-        runBlocking { client.orderItemProcessor.saveOrder(Retailer.TARGET, Order(cacheIdentifier = "prev-7", cacheObject = stored)) }
+        runBlocking { client.orderRepository.saveOrder(Retailer.TARGET, Order(cacheIdentifier = "prev-7", cacheObject = stored)) }
         client.orders(RetailerIds.TARGET, { _, _, _, _ -> }, { _, _ -> })
         val page = page()
         assertTrue(injected(page, "brcjs.getUserOrders('1')"))

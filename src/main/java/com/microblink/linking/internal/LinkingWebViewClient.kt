@@ -262,9 +262,9 @@ internal class LinkingWebViewClient(
     }
 
     @JvmName("orders")
-    fun orders(listType: Int = 1, orderDayCutoff: Long? = null, mostRecentFetchedOrderId: String? = null, cachedOrders: List<Order>? = null) {
+    fun orders(pageIndex: Int = 1, orderDayCutoff: Long? = null, mostRecentFetchedOrderId: String? = null, cachedOrders: List<Order>? = null) {
         coroutineScope.launch {
-            LogcatManager.event().debug(OrderLocateStartLog(listType))
+            LogcatManager.event().debug(OrderLocateStartLog(pageIndex))
             ordersState.value = Results.Started
             trackService.send(
                 Track(
@@ -301,7 +301,7 @@ internal class LinkingWebViewClient(
 
                 return@launch
             }
-            if (listType == 1) {
+            if (pageIndex == 1) {
                 orderRequestState.value = Results.Started
             }
             orderRequestState.value = Results.InProgress
@@ -320,7 +320,7 @@ internal class LinkingWebViewClient(
             }
             val script = ScriptAction(
                 action = "GetOrders",
-                orderPageIndex = listType,
+                orderPageIndex = pageIndex,
                 orderDayCutoff = orderDayCutoff,
                 mostRecentFetchedOrderId = mostRecentFetchedOrderId,
                 logging = configuration.debug,
@@ -337,7 +337,7 @@ internal class LinkingWebViewClient(
                 isReauthEnabled = false
             )
             orderRequestState.value = Results.Success(script)
-            val payload = "${script.toScript()}\n${coreScript.script}brcjs.getUserOrders('$listType')"
+            val payload = "${script.toScript()}\n${coreScript.script}brcjs.getUserOrders('$pageIndex')"
             LogcatManager.event().debug(OrderLocateAction)
             trackService.send(Track("Order Script Injection Started"))
 

@@ -15,7 +15,7 @@ interface AccountLinkingService {
 
     suspend fun getAccount(type: Retailer): Account?
 
-    suspend fun isLinked(): Boolean
+    suspend fun unlinkAll(): Boolean
 
     suspend fun clearSession(
         type: Retailer,

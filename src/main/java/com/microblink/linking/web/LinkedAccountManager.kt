@@ -41,7 +41,7 @@ class LinkedAccountManager(
      * Removes every stored account first, then all web view cookies; the returned value is the
      * store's removal result, not the cookie outcome.
      */
-    override suspend fun isLinked(): Boolean {
+    override suspend fun unlinkAll(): Boolean {
         val res = accountStore.removeAllAccounts()
         // Cookie cleanup failures are only logged; the store result is returned either way.
         try {

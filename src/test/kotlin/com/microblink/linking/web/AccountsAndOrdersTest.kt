@@ -56,7 +56,7 @@ class AccountsAndOrdersTest {
         assertTrue("sid=t" !in cookies.getCookie("https://www.target.com").orEmpty())
         assertEquals("sid=w", cookies.getCookie("https://www.walmart.com"))
 
-        assertTrue(manager.isLinked())
+        assertTrue(manager.unlinkAll())
         assertEquals(emptyList<Account>(), manager.getAccounts())
         assertTrue(cookies.getCookie("https://www.walmart.com").isNullOrEmpty())
     }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
  * Builds the retailer config, the WebView delegate and the syncer for one retailer, then collects
  * the syncer's script results.
  */
-internal class WebViewSetupLambda(
+internal class WebSessionRunner(
     private val client: AccountLinkingClient,
     private val retailerId: Int,
     private val onView: (View) -> Unit,
@@ -46,14 +46,14 @@ internal class WebViewSetupLambda(
         val context = client.context.applicationContext
         val retailerType = RetailerIds.toRetailerType(id = retailerId)
         // If any step yields null, androidConfig stays null and the fallbacks below apply.
-        val androidConfig = client.cookieStore
+        val androidConfig = client.retailerService
             .loadConfiguration(development = false)
             ?.findRetailer(type = retailerType, events = LogcatManager.event())
             ?.config?.android
         val userAgent = androidConfig?.userAgent
         // With a config, the client decides latestOrdersOnly by matching against it; without one,
         // the client's own setting is used.
-        val cache = if (androidConfig != null) {
+        val latestOrdersOnly = if (androidConfig != null) {
             client.resolveLatestOrdersOnly(config = androidConfig)
         } else {
             client.latestOrdersOnly
@@ -64,11 +64,11 @@ internal class WebViewSetupLambda(
         val forced = androidConfig?.forceBrowserSize
         // Without androidConfig, both header sets become HttpHeaders.DEFAULTS, the two boolean
         // flags become false and the other optional values stay null.
-        val linking = WebLinkingConfig(
+        val linkingConfig = WebLinkingConfig(
             retailerType,
             debug = debug,
             agent = userAgent,
-            latestOrdersOnly = cache,
+            latestOrdersOnly = latestOrdersOnly,
             webNavigationEnabled = true,
             nativeCacheEnabled = true,
             sdk = version,
@@ -92,14 +92,14 @@ internal class WebViewSetupLambda(
         val rect = client.context.toDisplayMetrics()?.toRect()
         // The user agent is taken from the built linking config, not read from androidConfig
         // again.
-        val fen = WebViewConfig(
-            agent = linking.agent,
+        val webViewConfig = WebViewConfig(
+            agent = linkingConfig.agent,
             windowSize = rect,
             forceBrowserSize = androidConfig?.forceBrowserSize,
             forceDisableDomStorage = androidConfig?.forceDisableDomStorage,
         )
         val delegate = WebViewDelegate(
-            webViewConfig = fen,
+            webViewConfig = webViewConfig,
             context = context,
             events = LogcatManager.event()
         )
@@ -108,30 +108,30 @@ internal class WebViewSetupLambda(
         if (androidConfig?.clearWebViewCache == true) {
             delegate.clearCache()
         }
-        val kind = WebResourceService.create(
+        val resources = WebResourceService.create(
             retailerType = retailerType,
             webViewDelegate = delegate,
             configuration = androidConfig,
             events = LogcatManager.event()
         )
-        val builder = client.linkingCache
-        val uuid = client.cookieStore
-        val context2 = WebCookiesManager.get(context = client.context, log = LogcatManager.event())
-        val applier = LinkingWebViewClient(
+        val accountService = client.accountService
+        val retailerService = client.retailerService
+        val webCookiesManager = WebCookiesManager.get(context = client.context, log = LogcatManager.event())
+        val syncer = LinkingWebViewClient(
             coroutineScope = scope,
             context = context,
-            configuration = linking,
+            configuration = linkingConfig,
             webViewDelegate = delegate,
-            accountService = builder,
-            retailerService = uuid,
-            resources = kind,
-            webCookiesManager = context2,
+            accountService = accountService,
+            retailerService = retailerService,
+            resources = resources,
+            webCookiesManager = webCookiesManager,
             preview = onView
         )
         // The scripts state flow never completes; collection runs until the scope is cancelled.
-        applier
+        syncer
             .scripts
-            .collect(collector = ResultsCollector(syncer = applier, onError = onError, start = start))
+            .collect(collector = ResultsCollector(syncer = syncer, onError = onError, start = start))
     }
 
     private suspend fun startVerification(syncer: LinkingWebViewClient) {
@@ -196,7 +196,7 @@ internal suspend fun runOrderDetails(
     onDone: (ScanResults, String) -> Unit,
     onError: (AccountLinkingException) -> Unit
 ) {
-    if (client.linkingCache.getAccount(syncer.configuration.retailer) == null) {
+    if (client.accountService.getAccount(syncer.configuration.retailer) == null) {
         return withContext(Dispatchers.Main) {
             syncer.destroy()
             onError(AccountNotFoundError(syncer)())
