@@ -27,7 +27,7 @@ internal class AccountMigrationWorker(val context: Context, parameters: WorkerPa
 
             // The updater shares this worker's coroutine context, so its work is bound to the
             // worker's lifetime rather than outliving it.
-            val session = IdentityUpdater(context, CoroutineScope(kotlin.coroutines.coroutineContext))
+            val identityUpdater = IdentityUpdater(context, CoroutineScope(kotlin.coroutines.coroutineContext))
             val appSessionId = UUID.randomUUID().toString()
             val migrations = ArrayList<Deferred<Boolean>>()
 
@@ -36,7 +36,7 @@ internal class AccountMigrationWorker(val context: Context, parameters: WorkerPa
                 .addAppSession(AppSession.Create(appSessionId, System.currentTimeMillis()))
 
             // Only identities without a verification status still need to be migrated
-            session.fetchIdentities()?.filter {
+            identityUpdater.fetchIdentities()?.filter {
                 it.status == null
             }?.forEach { identity ->
                 migrations.add(async {
@@ -93,7 +93,7 @@ internal class AccountMigrationWorker(val context: Context, parameters: WorkerPa
                         // The identity is marked VERIFIED only after the linked account has been
                         // created and synced, so a crash before this point leaves the status null
                         // and the identity is retried.
-                        if (session.updateIdentity(
+                        if (identityUpdater.updateIdentity(
                                 identity.retailer.toString(),
                                 identity.copy(
                                     status = VerificationStatus.VERIFIED,

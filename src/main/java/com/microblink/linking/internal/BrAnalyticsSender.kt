@@ -20,7 +20,7 @@ internal class BrAnalyticsSender(private val payload: String?, private val clien
                 )
                 // Each entry is tagged with this client's configuration uuid before being stored.
                 val logEntry = json.parseLogEntry(client.configuration.uuid)
-                client.userInfoStore.report(logEntry)
+                client.analyticsListener.report(logEntry)
             }
         } catch(ex: Throwable) {
             LogcatManager.event().exception { ex }

@@ -16,11 +16,10 @@ internal fun Context.toDisplayMetrics(): DisplayMetrics? = runCatching {
     // A fresh instance is filled in place by getMetrics, so the caller never shares a metrics
     // object with another call.
     DisplayMetrics()
-        .also { hint ->
+        .also { metrics ->
             val windowManager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // The default display is read from the application context's window manager.
-            val defaultDisplay = windowManager.defaultDisplay
-            defaultDisplay.getMetrics(hint)
+            windowManager.defaultDisplay.getMetrics(metrics)
         }
 }.onFailure {
     // Any failure, such as a missing window service or a failed cast, is logged and turns the

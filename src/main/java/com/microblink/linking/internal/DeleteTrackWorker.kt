@@ -36,6 +36,4 @@ internal class DeleteTrackWorker(
             Result.retry()
         }
     }
-
-    companion object
 }

@@ -96,7 +96,7 @@ internal class LinkingWebViewClient(
         uuid = Uuid(configuration.uuid),
         retailer = configuration.retailer.trackingId()
     )
-    internal val userInfoStore: AnalyticsListener = AnalyticsDispatcher(coroutineScope, context)
+    internal val analyticsListener: AnalyticsListener = AnalyticsDispatcher(coroutineScope, context)
     internal var webView: WebView? = webViewDelegate.view
 
     init {
@@ -530,7 +530,7 @@ internal class LinkingWebViewClient(
                     }
                     verificationState.value = Results.Success(true)
                 } else {
-                    result.userInfo?.let { info -> userInfoStore.report(info.parseLogEntry(configuration.uuid)) }
+                    result.userInfo?.let { info -> analyticsListener.report(info.parseLogEntry(configuration.uuid)) }
                     if (ordersState.value is Results.UnStarted) {
                         trackService.send(Track("VerifyAccount Completed",
                             JsonPayloads.messageJson(result.message, result.code)
@@ -603,9 +603,9 @@ internal class LinkingWebViewClient(
                 when {
                     result.success() -> updateOrders(result)
                     else -> {
-                        result.userInfo?.let { data ->
-                            val entry = data.parseLogEntry(configuration.uuid)
-                            userInfoStore.report(entry)
+                        result.userInfo?.let { info ->
+                            val entry = info.parseLogEntry(configuration.uuid)
+                            analyticsListener.report(entry)
                         }
                         trackService.send(Track("GetOrders Completed",
                             JsonPayloads.messageJson(result.message, result.code)
@@ -649,9 +649,9 @@ internal class LinkingWebViewClient(
                         trackService.send(Track("GetOrders Completed",
                             JsonPayloads.messageJson(result.message, result.code)
                         ))
-                        result.userInfo?.let { data ->
-                            val entry = data.parseLogEntry(configuration.uuid)
-                            userInfoStore.report(entry)
+                        result.userInfo?.let { info ->
+                            val entry = info.parseLogEntry(configuration.uuid)
+                            analyticsListener.report(entry)
                         }
                         withContext(Dispatchers.Main, OrderDetailsFailureUpdater(this@LinkingWebViewClient, result))
                     }
@@ -802,11 +802,7 @@ internal class LinkingWebViewClient(
                         Account(account.retailerId, Credentials.Password(identity.username, identity.password)),
                         IdentityType.WEB
                     )
-                } else {
-                    Unit
                 }
-            } else {
-                null
             }
         }.onFailure {
             configuration.events.exception { it }
@@ -844,8 +840,8 @@ internal class LinkingWebViewClient(
         override suspend fun invoke(scope: CoroutineScope) = client.onGetCredentials(data)
     }
 
-    class NativeCacheValueMessage(private val name: String, private val data: String?) : () -> String {
-        override fun invoke(): String = "cache value from get native cache $name, data: $data"
+    class NativeCacheValueMessage(private val value: String, private val data: String?) : () -> String {
+        override fun invoke(): String = "cache value from get native cache $value, data: $data"
     }
 
     object NativeCacheActionMessage : () -> String {

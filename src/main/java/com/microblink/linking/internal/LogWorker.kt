@@ -37,7 +37,7 @@ internal class LogWorker(
                 )
 
                 val logMessageString =
-                    workerStore.data(workerStorageId) as String?
+                    workerStore.data(workerStorageId)
                         ?: return@withContext Result.failure()
 
                 val logMessage =

@@ -32,12 +32,12 @@ internal class MerchantsWorker(
         withContext(Dispatchers.IO) {
             // Errors from the sync flow are logged and swallowed, so the work always reports
             // success and is never retried.
-            createLinkingClient()
+            createRetailerProvider()
                 .observeRetailers(BlinkReceiptLinkingSdk.versionName(context))
                 .catch { Log.e(TAG, "$it") }.collect(MerchantsWorkerResultSink)
         }.run { Result.success() }
 
-    private fun createLinkingClient(): RetailerProvider =
+    private fun createRetailerProvider(): RetailerProvider =
         RetailerLinker(context.applicationContext, LogcatManager.event())
 
     private companion object {

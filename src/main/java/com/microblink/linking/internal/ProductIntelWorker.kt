@@ -25,21 +25,21 @@ internal class ProductIntelWorker(
             withContext(Dispatchers.IO) {
                 // Input data carries only a key; the logs themselves are read from the encrypted
                 // "LinkedWorker" store under that key.
-                parameters.inputData.getString("ProductIntelLogKey")?.let { data ->
+                parameters.inputData.getString("ProductIntelLogKey")?.let { key ->
                     WorkerStoreImpl(
                         context.applicationContext,
                         SecureStorageManager.storage(CryptoState.ACCOUNT_LINKING_STORAGE),
                         "LinkedWorker",
-                    ).data(data)?.let { dataStr ->
+                    ).data(key)?.let { json ->
                         val productIntelLogs: Map<String, String> =
                             SerializationUtils.gson.fromJson(
-                                dataStr,
+                                json,
                                 object : TypeToken<Map<String, String>>() {}.type,
                             )
-                        val request = uploader.sendParameters(productIntelLogs)
+                        val response = uploader.sendParameters(productIntelLogs)
                         // A null reply from the uploader is a permanent failure. Only thrown
                         // errors reach the retry branch below.
-                        return@withContext if (request == null) {
+                        return@withContext if (response == null) {
                             Result.failure()
                         } else {
                             Result.success()
@@ -55,6 +55,4 @@ internal class ProductIntelWorker(
             LogcatManager.event().exception { ex }
             Result.retry()
         }
-
-    companion object
 }

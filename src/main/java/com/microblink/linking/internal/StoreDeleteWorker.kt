@@ -18,12 +18,12 @@ internal class StoreDeleteWorker(
             withContext(Dispatchers.IO) {
                 // A missing key fails at once. The result of delete is not checked, so success
                 // follows whenever it returns.
-                parameters.inputData.getString("WorkerStoreKey")?.let { data ->
+                parameters.inputData.getString("WorkerStoreKey")?.let { key ->
                     WorkerStoreImpl(
                         context.applicationContext,
                         SecureStorageManager.storage(CryptoState.ACCOUNT_LINKING_STORAGE),
                         "LinkedWorker",
-                    ).delete(data)
+                    ).delete(key)
                     return@withContext Result.success()
                 }
                 return@withContext Result.failure()
@@ -32,6 +32,4 @@ internal class StoreDeleteWorker(
             // Errors here are retried without being logged.
             Result.retry()
         }
-
-    companion object
 }

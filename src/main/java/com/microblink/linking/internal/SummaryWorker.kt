@@ -68,6 +68,4 @@ class SummaryWorker(
 
     return Result.retry()
   }
-
-  companion object
 }
