@@ -51,3 +51,8 @@ internal class AtomicFileSink(private val file: AtomicFile) : Sink {
         }
     }
 }
+
+/**
+ * Wraps this file so Okio writes go through an atomic write session.
+ */
+internal fun AtomicFile.asSink(): Sink = AtomicFileSink(this)
