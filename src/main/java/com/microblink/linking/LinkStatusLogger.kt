@@ -8,9 +8,9 @@ internal class LinkStatusLogger(private val client: AccountLinkingClient, privat
         LogcatManager.event().debug { "account $account" }
         // The account's retailer id is mapped to a retailer type first; the processing result is
         // only logged, never returned.
-        val logged = client.orderRepository.hasOrder(
+        val hasOrder = client.orderRepository.hasOrder(
             type = RetailerIds.toRetailerType(id = account.retailerId),
         )
-        LogcatManager.event().debug { "result $logged" }
+        LogcatManager.event().debug { "result $hasOrder" }
     }
 }

@@ -130,7 +130,7 @@ internal class LinkingRunner(
         syncer
             .scripts
             .collect(
-                ResultsCollector(
+                ScriptsCollector(
                     client = client,
                     syncer = syncer,
                     retailerId = retailerId,
@@ -146,7 +146,7 @@ internal class LinkingRunner(
      * Handles each script result in turn, turning failures into onError calls and successes into
      * an order sync for the retailer.
      */
-    class ResultsCollector(
+    class ScriptsCollector(
         private val client: AccountLinkingClient,
         private val syncer: LinkingWebViewClient,
         private val retailerType: Retailer,

@@ -55,7 +55,7 @@ internal class ResultsCollector(
 
             // Shared counter handed to every order coroutine; it is atomic because they run
             // concurrently on IO.
-            val index: AtomicInteger = AtomicInteger(0)
+            val counter = AtomicInteger(0)
             LogcatManager.event().debug(ReceivedLogMessage(request))
             request
                 .orders
@@ -64,7 +64,7 @@ internal class ResultsCollector(
                         Dispatchers.IO,
                         block = ProcessLinkingCoroutine(
                             order,
-                            index,
+                            counter,
                             client,
                             request
                         )
@@ -143,11 +143,11 @@ internal class ResultsCollector(
          * throwing; the request id is fresh, not the linking request's id.
          */
         suspend fun runCoroutine(scope: CoroutineScope) {
-            val linkId = request.retailer.id
+            val retailerId = request.retailer.id
             val requestId = UUID.randomUUID().toString()
             LogcatManager.event().debug { "Unauthorized access to account linking platform" }
             request.failure(
-                linkId,
+                retailerId,
                 AccountLinkingException(
                     AccountLinkingCodes.INTERNAL_ERROR,
                     "Unauthorized access to account linking platform",

@@ -131,7 +131,7 @@ internal class WebSessionRunner(
         // The scripts state flow never completes; collection runs until the scope is cancelled.
         syncer
             .scripts
-            .collect(collector = ResultsCollector(syncer = syncer, onError = onError, start = start))
+            .collect(collector = ScriptsCollector(syncer = syncer, onError = onError, start = start))
     }
 
     private suspend fun startVerification(syncer: LinkingWebViewClient) {
@@ -145,7 +145,7 @@ internal class WebSessionRunner(
      * Routes each script result from the syncer: success starts the session's job, failure tears
      * the syncer down and reports an error, other states are only logged.
      */
-    internal class ResultsCollector internal constructor(
+    internal class ScriptsCollector internal constructor(
         private val syncer: LinkingWebViewClient,
         private val onError: (AccountLinkingException) -> Unit,
         private val start: suspend (LinkingWebViewClient) -> Unit

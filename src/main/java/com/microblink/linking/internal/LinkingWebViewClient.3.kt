@@ -86,9 +86,9 @@ internal class LinkingWebViewClient(
 
     }
 
-    override fun onReceivedErrorCompat(
+    override fun onReceivedError(
         view: WebView,
-        request: WebResourceRequestCompat,
+        request: WebResourceRequest,
         error: WebResourceErrorCompat
     ) {
         LogcatManager.event().exception(
