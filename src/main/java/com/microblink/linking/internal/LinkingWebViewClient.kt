@@ -614,7 +614,7 @@ internal class LinkingWebViewClient(
                             AccountLinkingCodes.VERIFICATION_NEEDED -> withContext(Dispatchers.Main, TrackOrdersFailure(this@LinkingWebViewClient, result))
                             else -> {
                                 val exception = trackService.sendTrackedException("GetOrders") {
-                                    CreateOrdersErrorWithoutCode(result, this@LinkingWebViewClient)()
+                                    CreateOrdersErrorWithoutView(result, this@LinkingWebViewClient)()
                                 }
                                 ordersState.value = Failure.ErrorFailure(exception)
                             }

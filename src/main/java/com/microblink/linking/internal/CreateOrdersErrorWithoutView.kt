@@ -6,7 +6,7 @@ import com.microblink.linking.web.mapErrorCode
 /**
  * Builds the orders exception from the response code and message, with no web view attached.
  */
-internal class CreateOrdersErrorWithoutCode(private val orders: Orders, private val client: LinkingWebViewClient) {
+internal class CreateOrdersErrorWithoutView(private val orders: Orders, private val client: LinkingWebViewClient) {
 
     suspend operator fun invoke() = AccountLinkingException(
         orders.code.mapErrorCode(),
